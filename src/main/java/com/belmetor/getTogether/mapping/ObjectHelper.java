@@ -1,0 +1,4 @@
+package com.belmetor.getTogether.mapping;
+
+public class ObjectHelper {
+}

@@ -1,0 +1,8 @@
+package com.lanralio.freebee.fragments;
+
+/**
+ * Callback invoked when a data refresh has finished.
+ */
+public interface IDataRefreshCompleteListener {
+    public void refreshComplete();
+}
