@@ -1,0 +1,4 @@
+package com.belmetor.getTogether.web;
+
+public class RequestHelper {
+}
