@@ -198,7 +198,7 @@ public class BluetoothRefreshThread extends HandlerThread {
      */
     private ArrayList<Date> sleepDailyStaticsDates;
     private ArrayList<Date> swimDailyStaticsDates;
-    private ArrayList<Date> runDailyStaticsDates;
+    private ArrayList<Date> runDailyStaticsDates = new ArrayList<>();
 
 
     /**
@@ -1925,7 +1925,7 @@ public class BluetoothRefreshThread extends HandlerThread {
                         byte[] scheduleAlarmBytes = (byte[]) msg.obj;
                         int alarmGroup = IProductHelper.bytesToInt(scheduleAlarmBytes[1]);
                         int alarmEnable = IProductHelper.bytesToInt(scheduleAlarmBytes[2]);
-                        int alarmMonth = IProductHelper.bytesToInt(scheduleAlarmBytes[3]) % 12;
+                        int alarmMonth = IProductHelper.bytesToInt(scheduleAlarmBytes[3]);
                         int alarmDay = IProductHelper.bytesToInt(scheduleAlarmBytes[4]);
                         int alarmHour = IProductHelper.bytesToInt(scheduleAlarmBytes[5]);
                         int alarmMin = IProductHelper.bytesToInt(scheduleAlarmBytes[6]);
@@ -2088,8 +2088,8 @@ public class BluetoothRefreshThread extends HandlerThread {
                         e.printStackTrace();
                     }
                     // A count still above zero means the 30 s wait ran out, or was interrupted,
-                    // before the latch was released. Only that case posts -40; otherwise only a
-                    // log line is written.
+                    // before the latch was released. Only that case posts -40; otherwise -20
+                    // tells the event screen that the event started.
                     if (mSetEventCounter.getCount() != 0) {
                         // Results go through mUIHandler, so EventBus subscribers receive them on
                         // that handler's thread rather than on the watchdog thread.
@@ -2107,6 +2107,9 @@ public class BluetoothRefreshThread extends HandlerThread {
                             @Override
                             public void run() {
                                 ExchangeLogHelper.i(TAG, "mBTSetEvent complete");
+                                Message msg = Message.obtain();
+                                msg.what = -20;
+                                EventBus.getDefault().post(msg);
                             }
                         });
                     }

@@ -50,6 +50,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.lanralio.freebee.bluetooth.BluetoothLocatorService;
 import com.lanralio.freebee.bluetooth.BluetoothMainService;
 import com.lanralio.freebee.bluetooth.IBluetoothSession;
 import com.lanralio.freebee.common.Enums;
@@ -242,6 +243,8 @@ public class MainActivity extends BaseActivity
             Message configMsg = Message.obtain();
             configMsg.what = -14;
             EventBus.getDefault().post(configMsg);
+            // The locator service (find my watch) that -14 and -28 address runs from here on.
+            startService(new Intent(this, BluetoothLocatorService.class));
             Message dateMsg = Message.obtain();
             dateMsg.what = -288;
             Bundle bundle = new Bundle();
@@ -293,6 +296,13 @@ public class MainActivity extends BaseActivity
             });
 
             onPagerCallback.onPageSelected(0);
+            // The bar under the pager opens and closes the page's time-bar popup.
+            rlPageIndicator.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    showDownUpPopupDialog();
+                }
+            });
             mDrawerList = (ListView) mDrawerLayoutRoot.findViewById(R.id.list_drawer_menu);
             mDrawerList.setAdapter(new DrawerMenuAdapter(this));
             mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1307,9 +1317,21 @@ public class MainActivity extends BaseActivity
     }
 
 
+    /**
+     * Shows the current page's time-bar fragment (info key -7) over the pager, or collapses it
+     * when it is up; the collapse animation's end removes it.
+     */
     @SuppressLint({"PopupDialog", "ClickableViewAccessibility"})
     private void showDownUpPopupDialog() {
-
+        if (mIsPopup) {
+            mIsPopup = false;
+            mFragmentHolder.startAnimation(mCollapseAnimation);
+        } else if (mCurrentPopupFragment != null) {
+            mIsPopup = true;
+            mFragmentManager.beginTransaction().replace(R.id.layout_main_fragment_holder, mCurrentPopupFragment).commit();
+            mFragmentHolder.setVisibility(View.VISIBLE);
+            mFragmentHolder.startAnimation(mPopupAnimation);
+        }
     }
 
     /**

@@ -65,10 +65,10 @@ public class DateHelper {
     }
 
     /**
-     * e.g. "2016-03-01 14:05:09"
+     * e.g. "2016-03-01 14:05:09"; null for no date (the cloud sync logs stamps that may be missing)
      */
     public static String formatTime(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 
     /**

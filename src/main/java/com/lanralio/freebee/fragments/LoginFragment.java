@@ -181,8 +181,9 @@ public class LoginFragment extends BaseFragment {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         // The keyboard is dismissed before any tip or dialog is shown.
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (getActivity().getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // Without network only the prompt is shown and nothing is validated.
         if (!App.isNetworkAvail()) {
             App.requireNetwork(getActivity());
@@ -203,6 +204,9 @@ public class LoginFragment extends BaseFragment {
                 showErrorTipForValidate(true, vPasswordTipPanel, vPasswordTipText, R.string.usersetup_password_length);
             } else {
                 showErrorTipForValidate(false, vPasswordTipPanel, vPasswordTipText, null);
+                if (vEmailTipPanel.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 // The local lookup by email chooses the path. More than one row is rejected as a
                 // duplicate before any network call. Zero rows means the server account is fetched
                 // and inserted. Exactly one row is updated with the server's token and Facebook

@@ -340,11 +340,11 @@ public class MainSleepChartFragment extends Fragment implements IFragmentInfoPro
                     entry = (Map.Entry) iterator.next();//每条数据是map
                     List<SleepIntervalData> dataList = entry.getValue();//这一天的数据,是list,按着开始时间排序，并且是总睡眠时间段。
                     if(dataList != null && dataList.size() > 0){
-                        // The day's window runs from the earliest start to the end of the last
-                        // interval in start order.
-                        Date startDateTime = dataList.get(0).getStartTime();
-                        Date endDateTime = dataList.get(dataList.size() - 1).getEndTime();
+                        // Each interval's own hours are read, so a night split into several
+                        // intervals counts its awakenings once.
                         for(int dataIndex = 0; dataIndex < dataList.size(); dataIndex++){
+                            Date startDateTime = dataList.get(dataIndex).getStartTime();
+                            Date endDateTime = dataList.get(dataIndex).getEndTime();
                             MutableInterval mutableInterval = new MutableInterval();
                             mutableInterval.setInterval(Common.truncateMinute(startDateTime).getTime(), endDateTime.getTime());
 

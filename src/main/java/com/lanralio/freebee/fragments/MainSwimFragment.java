@@ -205,6 +205,7 @@ public class MainSwimFragment extends Fragment implements IFragmentInfoProvider,
         mInfo.put(-5, R.color.theme_white);
         mInfo.put(-4, R.string.time_bar_swim);
         mInfo.put(-2, R.color.theme_dark_blue);
+        mInfo.put(-7, TimeBarSwimFragment.newInstance());
     }
 
     public static MainSwimFragment newInstance(int position_id) {

@@ -292,7 +292,7 @@ public class ProfileManager {
                             // file gives 0.
                             userPhotoObj.set("fileSize", userPhoto.length());
                             final KiiObject finalUserPhotoObj = userPhotoObj;
-                            uploader.transfer(new KiiRTransferCallback() {
+                            uploader.transferAsync(new KiiRTransferCallback() {
                                 @Override
                                 public void onStart(KiiRTransfer operator) {
                                     LogUtil.info("upload user photo start");
@@ -1121,10 +1121,10 @@ public class ProfileManager {
                                     String.format("Local version:%s,Online Current version:%s,%s",
                                             localFirmwareVersion.getFilePath(), firmwareVersionInfo.getFilePath(), (isUpdated ? "need download" : "not need download")));
                             // A download is also forced when the app is not using its bundled
-                            // firmware and the recorded local file is missing on disk, even if the
-                            // version numbers match.
-                            if (!localFirmwareVersion.isUselocalVersion() &&
-                                    !FileHelper.getFirmwareFile(MainApplicationBase.getContext(), localFirmwareVersion.getFilePath()).exists()) {
+                            // firmware and the recorded local file is missing on disk (or none is
+                            // recorded yet), even if the version numbers match.
+                            if (!localFirmwareVersion.isUselocalVersion() && (localFirmwareVersion.getFilePath() == null ||
+                                    !FileHelper.getFirmwareFile(MainApplicationBase.getContext(), localFirmwareVersion.getFilePath()).exists())) {
                                 isUpdated = true;
                             }
                             if (isUpdated) {
