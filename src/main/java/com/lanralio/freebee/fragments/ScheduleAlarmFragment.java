@@ -374,8 +374,9 @@ public class ScheduleAlarmFragment extends BleSyncBaseFragment implements IFragm
             // Only the time text opens the editor; onItemClick does nothing.
             holder.textTime.setOnClickListener(clickListener);
 
-            //have to disable for init value
+            //have to disable for init value (a recycled row still has the listener of the row it showed)
             holder.switchEnable.setEnabled(false);
+            holder.switchEnable.setOnCheckedChangeListener(null);
 
             holder.switchEnable.setChecked(data.getEnable());
             // A new listener is set on every bind so it captures this row's position.

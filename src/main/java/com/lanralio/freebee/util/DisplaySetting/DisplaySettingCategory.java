@@ -35,13 +35,12 @@ public class DisplaySettingCategory {
     }
 
     /**
-     * Bit n of value sets show on the icon whose bleBit is n. For example, 5 is "101" after
-     * reversing, so bits 0 and 2 get show 1 and bit 1 gets 0. Icons whose bleBit is at or beyond
-     * the string length keep their previous show value.
+     * Bit n of value sets show on the icon whose bleBit is n. For example, 5 gives show 1 to bits
+     * 0 and 2 and show 0 to bits 1 and 3 to 7.
      */
     public void setSettingByteValue(byte value) {
-        // convert byte value to binary string, then reverse string
-        String byteStr = new StringBuffer(Integer.toBinaryString(value)).reverse().toString();
+        // convert byte value to binary string (bit 8 set, so bits 0-7 are all there), then reverse string
+        String byteStr = new StringBuffer(Integer.toBinaryString(value & 0xff | 0x100)).reverse().toString();
         for (DisplaySettingIconData data : icons) {
             if (data.getBleBit() < byteStr.length()) {
                 if (byteStr.charAt(data.getBleBit()) == '1') {

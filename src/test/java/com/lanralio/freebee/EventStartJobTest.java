@@ -1,0 +1,76 @@
+package com.lanralio.freebee;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanralio.freebee.fragments.EventStartFragment;
+import com.lanralio.freebee.watch.Watch;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job 22, the event screen: an event set to end in half an hour starts on the watch (0x6a), and
+ * once it has ended the screen reads its totals from the watch (0x4e). Nothing in the app opens
+ * EventStartFragment, so the test hosts it as the main screen hosts its other screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class})
+public class EventStartJobTest {
+    private final WatchSettingsUser user = new WatchSettingsUser();
+
+    @After
+    public void close() {
+        user.close();
+    }
+
+    private View open() throws Exception {
+        return user.host(EventStartFragment.newInstance()).getView();
+    }
+
+    static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anEventStartsOnTheWatchAndItsTotalsAreReadAtTheEnd() throws Exception {
+        user.watch.eventTotals(3456, 1800, 120, 2500);
+        user.openMain();
+        final View screen = open();
+
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MINUTE, 30);
+        WatchSettingsUser.click(screen, R.id.textViewPeriod);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WatchSettingsUser.idle();
+        assertEquals(String.format("%02d:%02d", end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE)), text(screen, R.id.textViewPeriodEnd));
+
+        WatchSettingsUser.click(screen, R.id.event_control_button);
+        Watch.runUntil(() -> user.main.getString(R.string.cancel_event).equals(text(screen, R.id.event_control_button)), 30000);
+        assertArrayEquals(new int[]{1, end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH),
+                end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE)}, user.watch.event);
+        assertEquals(1, WatchSettingsUser.prefs().getInt("ISEVENTING", 0));
+
+        // half an hour on: the stored end has passed when the user comes back to the screen
+        WatchSettingsUser.prefs().edit().putLong("END_TIME", System.currentTimeMillis() - 60000).commit();
+        final View later = open();
+        Watch.runUntil(() -> "3456".equals(text(later, R.id.TextViewSteps)), 30000);
+        assertEquals("120", text(later, R.id.TextViewCal));
+        assertEquals("2.5", text(later, R.id.TextViewDistance));
+        assertEquals("30m", text(later, R.id.TextViewWalkTime));
+        assertEquals(user.main.getString(R.string.new_btn), text(later, R.id.event_control_button));
+    }
+}

@@ -1,0 +1,49 @@
+package com.lanralio.freebee;
+
+import android.view.View;
+
+import com.lanralio.freebee.fragments.LocatorFragment;
+import com.lanralio.freebee.watch.Watch;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 26: find my watch. Nothing in the app opens LocatorFragment, so the test hosts it as the main
+ * screen hosts its other screens (switchFragment); the locator service the main screen starts
+ * turns the watch's locator on and off.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class})
+public class FindMyWatchJobTest {
+    private final WatchSettingsUser user = new WatchSettingsUser();
+
+    @After
+    public void close() {
+        user.close();
+    }
+
+    @Test
+    public void theLocatorIsTurnedOnAndOffOnTheWatch() throws Exception {
+        user.openMain();
+        View screen = user.host(LocatorFragment.newInstance()).getView();
+
+        WatchSettingsUser.click(screen, R.id.but_on);
+        WatchSettingsUser.click(screen, R.id.but_set);
+        user.notice(R.string.update_complete);
+        assertTrue(WatchSettingsUser.prefs().getBoolean("LOCATOR", false));
+        Watch.runUntil(() -> user.watch.locator, 30000);
+
+        WatchSettingsUser.click(screen, R.id.but_off);
+        WatchSettingsUser.click(screen, R.id.but_set);
+        user.notice(R.string.update_complete);
+        assertFalse(WatchSettingsUser.prefs().getBoolean("LOCATOR", true));
+        Watch.runUntil(() -> !user.watch.locator, 30000);
+    }
+}
