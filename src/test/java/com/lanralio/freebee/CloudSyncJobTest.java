@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
+import static com.lanralio.freebee.AppUser.*;
 import static com.lanralio.freebee.CloudJobsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -2,7 +2,6 @@ package com.lanralio.freebee;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,14 +11,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.brivelor.cloud.storage.KiiUser;
-import com.brivelor.cloud.storage.callback.KiiUserCallBack;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.lanralio.freebee.core.misc.AppConfig;
 import com.lanralio.freebee.dao.Account;
 import com.lanralio.freebee.dao.RunDataDay;
 import com.lanralio.freebee.dao.RunInterval;
@@ -37,16 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,14 +148,6 @@ class DataViewsUser {
         }
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("condition not reached in 10 s", i < 500);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The cloud user and the Account row a login leaves behind, then the app's start. */
     static MainActivity openMainScreen(boolean withRecords) throws Exception {
         return openMainScreen(withRecords ? new Runnable() {
@@ -177,35 +160,16 @@ class DataViewsUser {
 
     /** As above, with the rows the given sync pass writes for the signed-in account. */
     static MainActivity openMainScreen(Runnable records) throws Exception {
-        // a new process: the shown day starts at today, and ButterKnife takes clicks again (its
-        // one-click-per-frame guard is static and a test that ends before the frame leaves it shut)
-        AppConfig.getInstance().currentLoadDataDate = Common.truncateTime(new Date());
-        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.setBoolean(null, true);
-        KiiUser.logOut();
-        final AtomicReference<KiiUser> cloudUser = new AtomicReference<>();
-        KiiUser.builderWithEmail("walker@example.com").build().register(new KiiUserCallBack() {
-            @Override
-            public void onRegisterCompleted(int token, KiiUser user, Exception e) {
-                cloudUser.set(user);
-            }
-        }, "secret1");
-        waitFor(() -> cloudUser.get() != null);
+        // a new process: signed out, the shown day starts at today, ButterKnife takes clicks again
+        AppUser.resetStatics();
+        KiiUser cloudUser = AppUser.registerCloudUser("walker@example.com", "secret1");
         KiiUser.logOut();
 
-        Account account = Common.AccountTableDefault.newInstance();
-        account.setName("Walker");
-        account.setEmail("walker@example.com");
-        account.setPassword("secret1");
+        Account account = AppUser.boundAccount("Walker", "walker@example.com", "secret1", cloudUser.getAccessToken(), WATCH);
         account.setHeight(175);
         account.setWeight(70);
         account.setBirthday(new Date(0));
-        account.setAccessToken(cloudUser.get().getAccessToken());
-        account.setProductUUid(WATCH);
-        account.setInstallTime(Common.getDefaultInstallTime());
-        Common.AccountDB.insert(account);
-        Common.login(account);
+        AppUser.saveAndLogIn(account);
         if (records != null) {
             records.run();
         }
@@ -214,14 +178,9 @@ class DataViewsUser {
 
         ActivityController<EntryActivity> entryController = Robolectric.buildActivity(EntryActivity.class).setup();
         opened.add(entryController);
-        EntryActivity entry = entryController.get();
-        final Intent[] next = new Intent[1];
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> (next[0] = shadowOf(entry).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        ActivityController<MainActivity> mainController = AppUser.open(AppUser.afterSplash(entryController.get()), MainActivity.class);
         opened.add(mainController);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppUser.idle();
         return mainController.get();
     }
 
@@ -269,8 +228,7 @@ class DataViewsUser {
     }
 
     static void drawerRow(MainActivity main, int position) {
-        ListView rows = (ListView) main.findViewById(R.id.list_drawer_menu);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        AppUser.tapRow((ListView) main.findViewById(R.id.list_drawer_menu), position);
         idle();
     }
 
@@ -293,9 +251,6 @@ class DataViewsUser {
 
     /** Ends the screens a test opened, so their event subscriptions do not reach the next test. */
     static void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
+        AppUser.closeScreens(opened);
     }
 }

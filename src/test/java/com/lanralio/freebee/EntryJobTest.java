@@ -11,7 +11,6 @@ import com.lanralio.freebee.dao.Account;
 import com.lanralio.freebee.dao.AccountDao;
 import com.lanralio.freebee.dao.DaoSession;
 import com.brivelor.cloud.storage.KiiUser;
-import com.brivelor.cloud.storage.callback.KiiUserCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,14 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import static com.lanralio.freebee.AppUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the splash restores the saved account and opens scanning or the main screen, else shows the buttons. */
@@ -70,7 +68,7 @@ public class EntryJobTest {
 
     @Test
     public void savedAccountGoesToScanningThenToMainOnceBound() throws Exception {
-        KiiUser user = register("runner@example.com");
+        KiiUser user = registerCloudUser("runner@example.com", "secret1");
         Account account = saveAccount(175, user.getAccessToken(), null);
 
         assertEquals(BluetoothScanningActivity.class.getName(), nextScreen(startEntry()));
@@ -110,11 +108,11 @@ public class EntryJobTest {
         shadowOf(cm).setActiveNetworkInfo(connected);
 
         // online with no signed-in cloud user: the stored token signs in again
-        final String token = register("swimmer@example.com").getAccessToken();
+        final String token = registerCloudUser("swimmer@example.com", "secret1").getAccessToken();
         KiiUser.logOut();
         final Account account = saveAccount(180, token, "C4:BE:84:00:00:03");
         final EntryActivity entry = startEntry();
-        waitFor(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        await("the main screen", () -> shadowOf(entry).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), nextScreen(entry));
         assertEquals("swimmer@example.com", Common.kiiUser.getEmail());
         assertEquals(token, stored(account.getId()).getAccessToken());
@@ -123,8 +121,8 @@ public class EntryJobTest {
         KiiUser.logOut();
         saveAccount(180, "unknown-token", null);
         final EntryActivity rejected = startEntry();
-        waitFor(() -> !prefs().contains("currentAccountId"));
-        waitFor(() -> rejected.findViewById(R.id.layout_entry_buttons).getVisibility() == View.VISIBLE);
+        await("the saved account dropped", () -> !prefs().contains("currentAccountId"));
+        await("the entry buttons", () -> rejected.findViewById(R.id.layout_entry_buttons).getVisibility() == View.VISIBLE);
         assertButtons(rejected);
     }
 
@@ -144,22 +142,6 @@ public class EntryJobTest {
     private Account stored(long id) {
         ((DaoSession) Common.AccountDB.getSession()).clear();
         return Common.AccountDB.queryBuilder().where(AccountDao.Properties.Id.eq(id)).unique();
-    }
-
-    private android.content.SharedPreferences prefs() {
-        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
-    }
-
-    private KiiUser register(String email) throws Exception {
-        final KiiUser[] registered = new KiiUser[1];
-        KiiUser.builderWithEmail(email).build().register(new KiiUserCallBack() {
-            @Override
-            public void onRegisterCompleted(int token, KiiUser user, Exception exception) {
-                registered[0] = user;
-            }
-        }, "secret1");
-        waitFor(() -> registered[0] != null);
-        return registered[0];
     }
 
     private EntryActivity startEntry() {
@@ -184,14 +166,5 @@ public class EntryJobTest {
         assertEquals(View.VISIBLE, entry.findViewById(R.id.layout_entry_buttons).getVisibility());
         assertEquals(View.VISIBLE, entry.findViewById(R.id.text_terms).getVisibility());
         assertEquals(View.VISIBLE, entry.findViewById(R.id.layout_term_policy).getVisibility());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

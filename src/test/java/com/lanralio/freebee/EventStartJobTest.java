@@ -62,10 +62,10 @@ public class EventStartJobTest {
         Watch.runUntil(() -> user.main.getString(R.string.cancel_event).equals(text(screen, R.id.event_control_button)), 30000);
         assertArrayEquals(new int[]{1, end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH),
                 end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE)}, user.watch.event);
-        assertEquals(1, WatchSettingsUser.prefs().getInt("ISEVENTING", 0));
+        assertEquals(1, AppUser.prefs().getInt("ISEVENTING", 0));
 
         // half an hour on: the stored end has passed when the user comes back to the screen
-        WatchSettingsUser.prefs().edit().putLong("END_TIME", System.currentTimeMillis() - 60000).commit();
+        AppUser.prefs().edit().putLong("END_TIME", System.currentTimeMillis() - 60000).commit();
         final View later = open();
         Watch.runUntil(() -> "3456".equals(text(later, R.id.TextViewSteps)), 30000);
         assertEquals("120", text(later, R.id.TextViewCal));

@@ -91,7 +91,7 @@ public class EventsJobTest {
     /** Taps the view, then lets the main looper run (the taps are debounced until it does). */
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
-        EventsSettingsTourUser.idle();
+        AppUser.idle();
     }
 
     private static String text(View root, int id) {
@@ -143,7 +143,7 @@ public class EventsJobTest {
         click(user.main.findViewById(android.R.id.content), R.id.but_top_bar_collapse);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(menuRow).performClick();
-        EventsSettingsTourUser.idle();
+        AppUser.idle();
     }
 
     private static boolean showsPlaceholder(ImageView view) {
@@ -184,7 +184,7 @@ public class EventsJobTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(user.main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        EventsSettingsTourUser.idle();
+        AppUser.idle();
         ImageView photo = (ImageView) run.findViewById(R.id.imagev_event_pic);
         assertEquals(EventsSettingsTourUser.EMAIL + "_event_Run_"
                 + new SimpleDateFormat("yyyyMMdd", Locale.US).format(day(2)) + ".png", shot.getName());

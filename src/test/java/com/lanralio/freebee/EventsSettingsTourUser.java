@@ -1,34 +1,18 @@
 package com.lanralio.freebee;
 
 import android.app.Fragment;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.brivelor.cloud.storage.KiiUser;
-import com.brivelor.cloud.storage.callback.KiiUserCallBack;
 import com.lanralio.freebee.dao.Account;
 
-import de.greenrobot.event.EventBus;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,46 +29,25 @@ class EventsSettingsTourUser {
 
     /** Registers the cloud user and saves the account row, bound to a watch, as the login stores it. */
     EventsSettingsTourUser() throws Exception {
+        AppUser.resetStatics();
+        KiiUser registered = AppUser.registerCloudUser(EMAIL, PASSWORD);
         KiiUser.logOut();
-        Common.kiiUser = null;
-        final AtomicReference<KiiUser> registered = new AtomicReference<>();
-        KiiUser.builderWithEmail(EMAIL).build().register(new KiiUserCallBack() {
-            @Override
-            public void onRegisterCompleted(int token, KiiUser user, Exception e) {
-                registered.set(user);
-            }
-        }, PASSWORD);
-        waitFor(() -> registered.get() != null);
-        KiiUser.logOut();
-        account = Common.AccountTableDefault.newInstance();
-        account.setEmail(EMAIL);
-        account.setName("Mia");
-        account.setPassword(PASSWORD);
+        account = AppUser.boundAccount("Mia", EMAIL, PASSWORD, registered.getAccessToken(), "C0:FF:EE:00:00:01");
         account.setCountry("US");
         account.setHeight(170);
         account.setWeight(60);
-        account.setAccessToken(registered.get().getAccessToken());
-        account.setProductUUid("C0:FF:EE:00:00:01");
         account.setInstallTime(Common.truncateTime(new Date()));
-        Common.AccountDB.insert(account);
-        Common.login(account);
+        AppUser.saveAndLogIn(account);
     }
 
     /** Starts the launcher and follows it to the main screen. */
     MainActivity openMain() throws Exception {
         ActivityController<EntryActivity> entry = Robolectric.buildActivity(EntryActivity.class).setup();
         controllers.add(entry);
-        final AtomicReference<Intent> next = new AtomicReference<>();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            next.set(shadowOf(entry.get()).getNextStartedActivity());
-            return next.get() != null;
-        });
-        assertEquals(MainActivity.class.getName(), next.get().getComponent().getClassName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next.get()).setup();
+        ActivityController<MainActivity> controller = AppUser.open(AppUser.afterSplash(entry.get()), MainActivity.class);
         controllers.add(controller);
         main = controller.get();
-        idle();
+        AppUser.idle();
         // with Bluetooth off (the host's default) the sync only asks to turn it on
         shadowOf(main).clearNextStartedActivities();
         return main;
@@ -95,7 +58,7 @@ class EventsSettingsTourUser {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controllers.add(controller);
         main = controller.get();
-        idle();
+        AppUser.idle();
         return main;
     }
 
@@ -111,37 +74,10 @@ class EventsSettingsTourUser {
 
     /** Opens the drawer with the toolbar's menu button and taps the row at this position. */
     void drawer(int position) {
-        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_main);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
-                child.performClick();
-            }
-        }
-        idle();
-        ListView list = (ListView) main.findViewById(R.id.list_drawer_menu);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
-    /** The app's preferences. */
-    static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
+        AppUser.openDrawer(main);
+        AppUser.idle();
+        AppUser.tapRow((ListView) main.findViewById(R.id.list_drawer_menu), position);
+        AppUser.idle();
     }
 
     /**
@@ -149,9 +85,6 @@ class EventsSettingsTourUser {
      * event bus, and the main screen, which stays subscribed, is taken off it.
      */
     void close() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-            EventBus.getDefault().unregister(c.get());
-        }
+        AppUser.closeScreens(controllers);
     }
 }

@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executor;
 import java.util.function.BiConsumer;
 
+import static com.lanralio.freebee.AppUser.*;
 import static com.lanralio.freebee.OnboardingJobsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -37,13 +37,13 @@ public class FindMyWatchJobTest {
         WatchSettingsUser.click(screen, R.id.but_on);
         WatchSettingsUser.click(screen, R.id.but_set);
         user.notice(R.string.update_complete);
-        assertTrue(WatchSettingsUser.prefs().getBoolean("LOCATOR", false));
+        assertTrue(AppUser.prefs().getBoolean("LOCATOR", false));
         Watch.runUntil(() -> user.watch.locator, 30000);
 
         WatchSettingsUser.click(screen, R.id.but_off);
         WatchSettingsUser.click(screen, R.id.but_set);
         user.notice(R.string.update_complete);
-        assertFalse(WatchSettingsUser.prefs().getBoolean("LOCATOR", true));
+        assertFalse(AppUser.prefs().getBoolean("LOCATOR", true));
         Watch.runUntil(() -> !user.watch.locator, 30000);
     }
 }

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
+import static com.lanralio.freebee.AppUser.*;
 import static com.lanralio.freebee.CloudJobsSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 
+import static com.lanralio.freebee.AppUser.*;
 import static com.lanralio.freebee.CloudJobsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -62,7 +62,7 @@ public class SettingsJobTest {
         user.drawer(7);
         ListView list = (ListView) user.fragment(SettingsFragment.class).getView().findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        EventsSettingsTourUser.idle();
+        AppUser.idle();
         return user.main.findViewById(R.id.layout_main_fragment_holder);
     }
 
@@ -76,7 +76,7 @@ public class SettingsJobTest {
 
     private static void click(View screen, int id) {
         screen.findViewById(id).performClick();
-        EventsSettingsTourUser.idle();
+        AppUser.idle();
     }
 
     /** The text of a one-view page in the holder. */
@@ -103,7 +103,7 @@ public class SettingsJobTest {
         type(screen, R.id.edit_password, "better2");
         type(screen, R.id.edit_password_confirm, "better2");
         click(screen, R.id.but_moving);
-        EventsSettingsTourUser.waitFor(() -> "Done.".equals(alertMessage()));
+        AppUser.await("the done notice", () -> "Done.".equals(alertMessage()));
 
         KiiUser signedIn = KiiUser.getCurrentUser();
         assertEquals(EventsSettingsTourUser.EMAIL, signedIn.getEmail());
@@ -145,7 +145,7 @@ public class SettingsJobTest {
         type(screen, R.id.edit_password, "better2");
         type(screen, R.id.edit_password_confirm, "better2");
         click(screen, R.id.but_moving);
-        EventsSettingsTourUser.waitFor(() -> "Something went wrong. Please try again.".equals(newTip.getText().toString()));
+        AppUser.await("the failure tip", () -> "Something went wrong. Please try again.".equals(newTip.getText().toString()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.text_password_tip_panel).getVisibility());
         assertNotNull(KiiUser.logIn(EventsSettingsTourUser.EMAIL, EventsSettingsTourUser.PASSWORD));
     }
@@ -180,7 +180,7 @@ public class SettingsJobTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to unbind this watch and pair another one?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EventsSettingsTourUser.idle();
+        AppUser.idle();
 
         assertEquals(BluetoothScanningActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -192,7 +192,7 @@ public class SettingsJobTest {
         assertEquals(0, Common.RunDataDayDB.count());
         assertEquals(0, Common.SwimDataDayDB.count());
         // the cloud profile loses the watch too
-        EventsSettingsTourUser.waitFor(() -> {
+        AppUser.await("the cloud profile without the watch", () -> {
             KiiUser cloud = KiiUser.logIn(EventsSettingsTourUser.EMAIL, EventsSettingsTourUser.PASSWORD);
             return cloud.has("uuid") && "".equals(cloud.getString("uuid"));
         });
@@ -248,8 +248,8 @@ public class SettingsJobTest {
 
         click(profile, R.id.user_logo);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertTrue(EventsSettingsTourUser.prefs().getBoolean("CAMERAING", false));
-        assertEquals(Common.PhotoType.Profile.intValue(), EventsSettingsTourUser.prefs().getInt("CAMERATYPE", 0));
+        assertTrue(AppUser.prefs().getBoolean("CAMERAING", false));
+        assertEquals(Common.PhotoType.Profile.intValue(), AppUser.prefs().getInt("CAMERATYPE", 0));
         ShadowActivity.IntentForResult camera = shadowOf(first).getNextStartedActivityForResult();
         File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertEquals(EventsSettingsTourUser.EMAIL + "_profile.png", shot.getName());
@@ -265,8 +265,8 @@ public class SettingsJobTest {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(first).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        EventsSettingsTourUser.idle();
-        assertFalse(EventsSettingsTourUser.prefs().getBoolean("CAMERAING", true));
+        AppUser.idle();
+        assertFalse(AppUser.prefs().getBoolean("CAMERAING", true));
         ImageView logo = (ImageView) profile.findViewById(R.id.user_logo);
         assertNotEquals(R.drawable.default_user_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
         assertEquals(100, BitmapFactory.decodeFile(shot.getPath()).getWidth());

@@ -42,6 +42,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.lanralio.freebee.AppUser.*;
 import static com.lanralio.freebee.OnboardingJobsSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -5,24 +5,16 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.lanralio.freebee.bluetooth.BluetoothLocatorService;
 import com.lanralio.freebee.dao.Account;
 import com.lanralio.freebee.fragments.DailyAlarmFragment;
 import com.lanralio.freebee.fragments.ScheduleAlarmFragment;
 import com.lanralio.freebee.watch.Watch;
-
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNumberPicker;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadow.api.Shadow.extract;
@@ -47,28 +41,24 @@ class WatchSettingsUser {
 
     final Watch watch;
     final Account account;
-    private ActivityController<MainActivity> controller;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     MainActivity main;
 
     WatchSettingsUser() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        account = Common.AccountTableDefault.newInstance();
-        account.setName("Watch Tester");
-        account.setEmail("watch@example.com");
-        account.setPassword("secret");
+        account = AppUser.boundAccount("Watch Tester", "watch@example.com", "secret", null, ADDRESS);
         account.setHeight(172);
         account.setWeight(64);
         account.setBirthday(new Date(System.currentTimeMillis() - 30 * 365 * 24 * 3600 * 1000L));
-        account.setProductUUid(ADDRESS);
         account.setInstallTime(Common.truncateTime(new Date()));
-        Common.AccountDB.insert(account);
-        Common.login(account);
+        AppUser.saveAndLogIn(account);
         watch = Watch.put("Reflex_T8", ADDRESS, 80, "reflex-v12");
     }
 
     /** Opens the main screen and waits for the sync it starts to end (the battery shows). */
     MainActivity openMain() throws InterruptedException {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(controller);
         main = controller.get();
         final TextView battery = (TextView) main.findViewById(R.id.text_drawer_power_text);
         Watch.runUntil(() -> battery.getText().length() > 0 && !BluetoothRefreshThread.isRefreshing(), 60000);
@@ -77,16 +67,8 @@ class WatchSettingsUser {
 
     /** Opens the drawer with the toolbar's menu button and taps the row at this position. */
     void drawer(int position) throws InterruptedException {
-        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_main);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
-                child.performClick();
-            }
-        }
-        ListView list = (ListView) main.findViewById(R.id.list_drawer_menu);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
+        AppUser.openDrawer(main);
+        row(R.id.list_drawer_menu, position);
     }
 
     static void idle() throws InterruptedException {
@@ -95,8 +77,7 @@ class WatchSettingsUser {
 
     /** Taps the row at this position of a list on the screen. */
     void row(int listId, int position) throws InterruptedException {
-        ListView list = (ListView) main.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        AppUser.tapRow((ListView) main.findViewById(listId), position);
         idle();
     }
 
@@ -195,12 +176,6 @@ class WatchSettingsUser {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
-    /** The app's preferences. */
-    static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
-    }
-
     /** The account row as stored. */
     Account stored() {
         return Common.AccountDB.load(account.getId());
@@ -211,12 +186,6 @@ class WatchSettingsUser {
      * would; they stay on the event bus otherwise.
      */
     void close() {
-        if (controller != null) {
-            main.stopService(new Intent(main, BluetoothLocatorService.class));
-            controller.pause().stop().destroy();
-            if (EventBus.getDefault().isRegistered(main)) {
-                EventBus.getDefault().unregister(main);
-            }
-        }
+        AppUser.closeScreens(opened);
     }
 }

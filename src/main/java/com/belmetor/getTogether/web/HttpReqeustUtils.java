@@ -2,8 +2,8 @@ package com.belmetor.getTogether.web;
 
 import com.belmetor.getTogether.utility.LogDefault;
 import com.belmetor.getTogether.utility.StringHelper;
+import com.belmetor.getTogether.utility.exception.FileHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,23 +71,9 @@ public class HttpReqeustUtils {
                 LogDefault.infoFormat("%s: %s %s -> %d", description, method, url, status);
             }
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            return in == null ? "" : readText(in);
+            return in == null ? "" : FileHelper.readText(in);
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int size;
-            while ((size = in.read(buffer)) != -1) {
-                out.write(buffer, 0, size);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

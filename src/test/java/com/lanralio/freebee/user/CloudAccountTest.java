@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import static com.lanralio.freebee.user.CloudUser.await;
+import static com.lanralio.freebee.AppUser.await;
 import static com.lanralio.freebee.user.CloudUser.call;
 import static com.lanralio.freebee.user.CloudUser.signUp;
 import static org.junit.Assert.assertArrayEquals;

@@ -1,19 +1,14 @@
 package com.lanralio.freebee.user;
 
-import android.os.Looper;
-
+import com.lanralio.freebee.AppUser;
 import com.lanralio.freebee.Common;
 import com.lanralio.freebee.dao.Account;
 import com.lanralio.freebee.kii.model.KiiResult;
-import com.brivelor.cloud.storage.KiiUser;
 
-import java.util.concurrent.Callable;
-
+import static com.lanralio.freebee.AppUser.await;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the cloud account and sync tests: sign-up as the app does it, and waiting. */
+/** Shared steps of the cloud account and sync tests: sign-up as the app does it, and ProfileManager calls. */
 final class CloudUser {
 
     interface Call {
@@ -21,18 +16,6 @@ final class CloudUser {
     }
 
     private CloudUser() {
-    }
-
-    /** Idles the main looper until the condition holds (10 s at most). */
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** Runs a ProfileManager call and waits for the result it hands its handler. */
@@ -50,17 +33,11 @@ final class CloudUser {
 
     /** Sign-up steps 1 and 2: the cloud user, then the local account row that becomes current. */
     static Account signUp(final String email, final String password, String name) throws Exception {
-        KiiUser.logOut();
-        Common.kiiUser = null;
+        AppUser.resetStatics();
         assertTrue(call(h -> new ProfileManager().createKiiUser(email, password, h)).isSuccess());
-        Account account = Common.AccountTableDefault.newInstance();
-        account.setEmail(email);
-        account.setName(name);
-        account.setPassword(password);
+        Account account = AppUser.boundAccount(name, email, password, Common.kiiUser.getAccessToken(), null);
         account.setHeight(180);
         account.setWeight(75);
-        account.setAccessToken(Common.kiiUser.getAccessToken());
-        account.setInstallTime(Common.getDefaultInstallTime());
         Common.AccountDB.insert(account);
         Common.CurrentAccount = account;
         return account;

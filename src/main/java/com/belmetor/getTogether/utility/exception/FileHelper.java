@@ -41,7 +41,11 @@ public class FileHelper {
     }
 
     public static String readText(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
+        return readText(new FileInputStream(file));
+    }
+
+    /** Reads the stream to its end as UTF-8 text, and closes it. */
+    public static String readText(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
