@@ -67,9 +67,11 @@ import com.lanralio.freebee.fragments.ChangePasswordFragment;
 import com.lanralio.freebee.fragments.DailyAlarmEditFragment;
 import com.lanralio.freebee.fragments.DisplaySettingFragment;
 import com.lanralio.freebee.fragments.EventRunFragment;
+import com.lanralio.freebee.fragments.EventStartFragment;
 import com.lanralio.freebee.fragments.IFragmentInfoProvider;
 import com.lanralio.freebee.fragments.IFragmentInteraction;
 import com.lanralio.freebee.fragments.IFragmentReloadHandle;
+import com.lanralio.freebee.fragments.LocatorFragment;
 import com.lanralio.freebee.fragments.MainActivityFragment;
 import com.lanralio.freebee.fragments.PrivacyFragment;
 import com.lanralio.freebee.fragments.ProfileFragment;
@@ -992,6 +994,9 @@ public class MainActivity extends BaseActivity
                             initPopupDialogView(Enums.ActivityType.EVENTSTEP);
                             activityTypeChange(Enums.ActivityType.EVENTSTEP);
                             break;
+                        case R.id.layout_event_menu_start:
+                            switchFragment(EventStartFragment.newInstance());
+                            break;
                         case R.id.layout_swim_menu_freestyle:
                             swimMenuItem = Enums.SwimMenuItem.FREESTYLE;
                             txtSwimType.setText(R.string.freestyle);
@@ -1061,6 +1066,7 @@ public class MainActivity extends BaseActivity
             view.findViewById(R.id.layout_event_menu_swim).setOnClickListener(menuClickListener);
             view.findViewById(R.id.layout_event_menu_run).setOnClickListener(menuClickListener);
             view.findViewById(R.id.layout_event_menu_step).setOnClickListener(menuClickListener);
+            view.findViewById(R.id.layout_event_menu_start).setOnClickListener(menuClickListener);
             view.findViewById(R.id.layout_swim_menu_breaststroke).setOnClickListener(menuClickListener);
             view.findViewById(R.id.layout_swim_menu_butterfly).setOnClickListener(menuClickListener);
             view.findViewById(R.id.layout_swim_menu_freestyle).setOnClickListener(menuClickListener);
@@ -1489,6 +1495,12 @@ public class MainActivity extends BaseActivity
                 mImageBtnBackBig.setVisibility(View.VISIBLE);
                 final Fragment swimReminderFragment = SwimReminderFragment.newInstance();
                 switchFragment(swimReminderFragment);
+                break;
+            case 3:
+                mToolbarMain.setNavigationIcon(null);
+                mImageBtnBack.setVisibility(View.VISIBLE);
+                mImageBtnBackBig.setVisibility(View.VISIBLE);
+                switchFragment(LocatorFragment.newInstance());
                 break;
         }
     }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanralio.freebee.fragments.EventStartFragment;
 import com.lanralio.freebee.watch.Watch;
 
 import org.junit.After;
@@ -22,8 +21,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Job 22, the event screen: an event set to end in half an hour starts on the watch (0x6a), and
- * once it has ended the screen reads its totals from the watch (0x4e). Nothing in the app opens
- * EventStartFragment, so the test hosts it as the main screen hosts its other screens.
+ * once it has ended the screen reads its totals from the watch (0x4e). The screen opens from the
+ * Event section's drop-down.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class})
@@ -35,10 +34,6 @@ public class EventStartJobTest {
         user.close();
     }
 
-    private View open() throws Exception {
-        return user.host(EventStartFragment.newInstance()).getView();
-    }
-
     static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -47,7 +42,7 @@ public class EventStartJobTest {
     public void anEventStartsOnTheWatchAndItsTotalsAreReadAtTheEnd() throws Exception {
         user.watch.eventTotals(3456, 1800, 120, 2500);
         user.openMain();
-        final View screen = open();
+        final View screen = user.eventStart();
 
         Calendar end = Calendar.getInstance();
         end.add(Calendar.MINUTE, 30);
@@ -66,7 +61,7 @@ public class EventStartJobTest {
 
         // half an hour on: the stored end has passed when the user comes back to the screen
         AppUser.prefs().edit().putLong("END_TIME", System.currentTimeMillis() - 60000).commit();
-        final View later = open();
+        final View later = user.eventStart();
         Watch.runUntil(() -> "3456".equals(text(later, R.id.TextViewSteps)), 30000);
         assertEquals("120", text(later, R.id.TextViewCal));
         assertEquals("2.5", text(later, R.id.TextViewDistance));

@@ -15,9 +15,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 26: find my watch. Nothing in the app opens LocatorFragment, so the test hosts it as the main
- * screen hosts its other screens (switchFragment); the locator service the main screen starts
- * turns the watch's locator on and off.
+ * Job 26: find my watch, opened from the activity goal list; the locator service the main screen
+ * starts turns the watch's locator on and off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class})
@@ -32,7 +31,9 @@ public class FindMyWatchJobTest {
     @Test
     public void theLocatorIsTurnedOnAndOffOnTheWatch() throws Exception {
         user.openMain();
-        View screen = user.host(LocatorFragment.newInstance()).getView();
+        user.drawer(2);
+        user.row(R.id.listView, 3);
+        View screen = user.fragment(LocatorFragment.class).getView();
 
         WatchSettingsUser.click(screen, R.id.but_on);
         WatchSettingsUser.click(screen, R.id.but_set);

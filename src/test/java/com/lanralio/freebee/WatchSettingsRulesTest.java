@@ -8,7 +8,6 @@ import android.widget.Switch;
 
 import com.lanralio.freebee.dao.DailyAlarmData;
 import com.lanralio.freebee.dao.ScheduleAlarmData;
-import com.lanralio.freebee.fragments.EventStartFragment;
 import com.lanralio.freebee.fragments.WalkGoalFragment;
 import com.lanralio.freebee.watch.Watch;
 
@@ -96,7 +95,7 @@ public class WatchSettingsRulesTest {
     @Test
     public void anEventEndsFiveMinutesToFourHoursFromNow() throws Exception {
         user.openMain();
-        View screen = user.host(EventStartFragment.newInstance()).getView();
+        View screen = user.eventStart();
         WatchSettingsUser.click(screen, R.id.event_control_button);
         user.notice(R.string.set_time_first);
 

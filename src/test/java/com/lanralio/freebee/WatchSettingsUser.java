@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanralio.freebee.dao.Account;
 import com.lanralio.freebee.fragments.DailyAlarmFragment;
+import com.lanralio.freebee.fragments.EventStartFragment;
 import com.lanralio.freebee.fragments.ScheduleAlarmFragment;
 import com.lanralio.freebee.watch.Watch;
 
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNumberPicker;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -106,17 +106,19 @@ class WatchSettingsUser {
         idle();
     }
 
-    /**
-     * Shows a screen that nothing in the app opens the way the main screen shows its other screens
-     * (its private switchFragment).
-     */
-    <T extends Fragment> T host(T screen) throws Exception {
-        Method switchFragment = MainActivity.class.getDeclaredMethod("switchFragment", Fragment.class);
-        switchFragment.setAccessible(true);
-        switchFragment.invoke(main, screen);
+    /** Opens the drop-down from the toolbar title and taps one of its rows. */
+    void menu(int rowId) throws InterruptedException {
+        main.findViewById(R.id.but_top_bar_collapse).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(rowId).performClick();
         idle();
-        Watch.runUntil(screen::isVisible, 10000);
-        return screen;
+    }
+
+    /** Opens the Event section from the drawer, then the event start from its drop-down; gives its screen. */
+    View eventStart() throws InterruptedException {
+        drawer(5);
+        menu(R.id.layout_event_menu_start);
+        return fragment(EventStartFragment.class).getView();
     }
 
     /** The list of the shown fragment of this class. */
@@ -134,9 +136,7 @@ class WatchSettingsUser {
 
     /** Then picks the schedule alarms in the drop-down; gives their list once it shows this many rows. */
     ListView scheduleAlarms(final int rows) throws InterruptedException {
-        main.findViewById(R.id.but_top_bar_collapse).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.layout_alarm_activity_schedule_alarm).performClick();
+        menu(R.id.layout_alarm_activity_schedule_alarm);
         final ListView schedule = list(ScheduleAlarmFragment.class);
         Watch.runUntil(() -> read(0xb9) && schedule.getChildCount() == rows, 30000);
         return schedule;

@@ -24,7 +24,7 @@ import com.lanralio.freebee.R;
 import java.util.HashMap;
 
 /**
- * Lists three activity goal rows. Tapping one hands its position to MainActivity.goToActivityGoal.
+ * Lists four activity goal rows. Tapping one hands its position to MainActivity.goToActivityGoal.
  */
 public class ActivityFragment extends Fragment implements IFragmentInfoProvider
 {
@@ -94,7 +94,7 @@ public class ActivityFragment extends Fragment implements IFragmentInfoProvider
         {
             // Fixed row count. It must match the position branches in getView and the positions
             // goToActivityGoal accepts.
-            return 3;
+            return 4;
         }
 
         @Override
@@ -148,6 +148,10 @@ public class ActivityFragment extends Fragment implements IFragmentInfoProvider
             {
                 holder.text.setText(R.string.set_swim_reminder);
                 holder.img.setImageResource(R.drawable.activitygoal_icon2_run);
+            }
+            else if(3 == position)
+            {
+                holder.text.setText(R.string.locator);
             }
 
             return convertView;
