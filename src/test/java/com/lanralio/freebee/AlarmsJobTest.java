@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lanralio.freebee.dao.DailyAlarmData;
@@ -116,6 +117,11 @@ public class AlarmsJobTest {
         List<ScheduleAlarmData> left = Common.ScheduleAlarmDataDB.getScheduleAlarm(user.account.getId());
         assertEquals(1, left.size());
         assertEquals(1, (int) left.get(0).getGroup());
+
+        // switching the March alarm off sends its own group, not the one deleted last
+        ((Switch) back.getChildAt(0).findViewById(R.id.btnEnable)).setChecked(false);
+        user.notice(R.string.update_complete);
+        assertEquals(0, user.watch.scheduleAlarms.get(1)[0]);
     }
 
     /** A quick swipe to the left over the row. */

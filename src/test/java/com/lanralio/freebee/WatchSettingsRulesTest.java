@@ -8,6 +8,7 @@ import android.widget.Switch;
 
 import com.lanralio.freebee.dao.DailyAlarmData;
 import com.lanralio.freebee.dao.ScheduleAlarmData;
+import com.lanralio.freebee.fragments.ProfileFragment;
 import com.lanralio.freebee.fragments.WalkGoalFragment;
 import com.lanralio.freebee.watch.Watch;
 
@@ -27,8 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The rules the watch setting screens (jobs 19-23) rest on: a failed transfer, the alarm read-back
- * and the event's end time.
+ * The rules the watch setting screens (jobs 19-24) rest on: a failed transfer, the profile sent
+ * with no field focused, the alarm read-back and the event's end time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class})
@@ -58,6 +59,19 @@ public class WatchSettingsRulesTest {
         user.click(R.id.but_set_goal);
         user.notice(R.string.update_complete);
         assertEquals(2, user.watch.written.stream().filter(frame -> frame[0] == 0x65).count());
+    }
+
+    @Test
+    public void aProfileSavedWithNoFieldFocusedReachesTheWatch() throws Exception {
+        user.openMain();
+        user.drawer(7);
+        user.row(R.id.listView, 0);
+        user.fragment(ProfileFragment.class);
+        user.click(R.id.but_left);
+        user.click(R.id.but_moving);
+        user.notice(R.string.update_complete);
+        assertFalse(user.stored().getIsRightHandedness());
+        assertEquals(1, user.watch.basicData[3]);
     }
 
     @Test

@@ -278,8 +278,9 @@ public class ProfileFragment extends BleSyncBaseFragment implements IFragmentInf
                         public void blePrepareUpdate() {
                             InputMethodManager inputManager = (InputMethodManager)
                                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-                                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            if (getActivity().getCurrentFocus() != null)
+                                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+                                        .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             mNewAccount.setName(mEditName.getText().toString());
                             if (isMale)
                                 mNewAccount.setIsMale(true);

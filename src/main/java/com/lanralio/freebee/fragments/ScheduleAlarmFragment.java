@@ -385,8 +385,8 @@ public class ScheduleAlarmFragment extends BleSyncBaseFragment implements IFragm
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     ((ScheduleAlarmData) alarmDatas.get(position)).setEnable(isChecked);
 
-                    // The stored row is fetched by account and group, updated, and then the whole
-                    // list is resent to the watch.
+                    // The stored row is fetched by account and group, updated, and then its group
+                    // is sent to the watch.
                     ScheduleAlarmData dailyAlarmData = (ScheduleAlarmData) Common.ScheduleAlarmDataDB
                             .getScheduleAlarm(Common.CurrentAccount.getId(), ((ScheduleAlarmData) alarmDatas.get(position)).getGroup());
 
@@ -394,6 +394,7 @@ public class ScheduleAlarmFragment extends BleSyncBaseFragment implements IFragm
 
                     Common.ScheduleAlarmDataDB.update(dailyAlarmData);
 
+                    Common.currentScheduleAlarmDataIndex = dailyAlarmData.getGroup();
                     setGoalOnClick();
                 }
 
