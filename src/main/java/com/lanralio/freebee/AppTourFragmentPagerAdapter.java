@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Pages of the app tour: one page per main screen of the drawer, its icon above its name. The
- * pages are built in code.
+ * Pages of the app tour: one page per main screen of the drawer, in the drawer's order, its icon
+ * above its name. The pages are built in code.
  */
 public class AppTourFragmentPagerAdapter extends PagerAdapter {
     private static final int[][] PAGES = {
@@ -18,8 +18,8 @@ public class AppTourFragmentPagerAdapter extends PagerAdapter {
             {R.drawable.leftbar_activitygoal, R.string.listmenu_activity_goal},
             {R.drawable.leftbar_setpoollength, R.string.listmenu_set_pool_length},
             {R.drawable.leftbar_displaysetting, R.string.listmenu_display_setting},
-            {R.drawable.leftbar_alarm, R.string.listmenu_alarm},
             {R.drawable.menubar_icon3, R.string.event},
+            {R.drawable.leftbar_alarm, R.string.listmenu_alarm},
             {R.drawable.leftbar_account, R.string.listmenu_account},
     };
 

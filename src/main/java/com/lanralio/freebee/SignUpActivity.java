@@ -206,6 +206,10 @@ public class SignUpActivity extends BaseActivity implements SignUpStage1Fragment
                 if(addByFacebook) {
                     account.setPassword(account.getEmail() + "&facebook");
                 }
+                else {
+                    // the e-mail sign-up's new cloud user; its token signs in at the next start
+                    myAccount.setAccessToken(Common.kiiUser.getAccessToken());
+                }
 
                 // Accounts without an install time get the default before the first save.
                 if(myAccount.getInstallTime() == null)

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanralio.freebee.fragments.AppTourFragment;
@@ -55,6 +57,13 @@ public class AppTourJobTest {
         assertEquals(8, pager.getAdapter().getCount());
         assertTrue(pages(pager).contains("Main Board"));
         assertTrue(pages(pager).contains("Swim Leaderboard"));
+        // one page a drawer row, in the drawer's order
+        ListView rows = (ListView) main.findViewById(R.id.list_drawer_menu);
+        for (int page = 0; page < 8; page++) {
+            TextView row = (TextView) rows.getAdapter().getView(page, null, rows).findViewById(R.id.text_drawer_item_text);
+            TextView shown = (TextView) pager.getAdapter().instantiateItem(new FrameLayout(main), page);
+            assertEquals(row.getText(), shown.getText());
+        }
 
         for (int page = 1; page <= 7; page++) {
             pager.setCurrentItem(page);

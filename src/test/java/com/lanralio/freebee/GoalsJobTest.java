@@ -1,5 +1,8 @@
 package com.lanralio.freebee;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.lanralio.freebee.dao.Account;
 import com.lanralio.freebee.fragments.RunReminderFragment;
 import com.lanralio.freebee.fragments.SwimReminderFragment;
@@ -32,7 +35,8 @@ public class GoalsJobTest {
         user.drawer(2);
 
         user.row(R.id.listView, 0);
-        user.fragment(WalkGoalFragment.class);
+        View walk = user.fragment(WalkGoalFragment.class).getView();
+        assertEquals("Set", ((TextView) walk.findViewById(R.id.but_set_goal)).getText().toString());
         user.pick(R.id.but_picker_walk_goal, "12000 steps");
         user.click(R.id.but_set_goal);
         user.notice(R.string.update_complete);

@@ -92,8 +92,11 @@ public class MainShellJobTest {
         idle();
         shown(main, WalkGoalFragment.class);
         assertNull(main.mToolbarMain.getNavigationIcon());
+        // in its place the back arrow shows
+        ImageButton back = (ImageButton) main.findViewById(R.id.buttonBackBig);
+        assertEquals(R.drawable.switch_lt_black, shadowOf(back.getDrawable()).getCreatedFromResId());
 
-        main.findViewById(R.id.buttonBackBig).performClick();
+        back.performClick();
         idle();
         shown(main, ActivityFragment.class);
         assertEquals("Activity Goal", title(main));

@@ -229,8 +229,11 @@ public class SettingsJobTest {
         assertNotNull(mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         assertEquals("Version 1.4.0", pageText(openSetting(4)));
-        assertEquals("Terms of Use", pageText(openSetting(5)));
-        assertEquals("Privacy Policy", pageText(openSetting(6)));
+        View terms = openSetting(5);
+        assertEquals("Terms of Use", title());
+        ((ViewGroup) terms).getChildAt(0).performClick();
+        assertEquals(Uri.parse("https://www.example.com/terms"), shadowOf(main).getNextStartedActivity().getData());
+        assertEquals("https://www.example.com/privacy", pageText(openSetting(6)));
         assertEquals("Privacy Policy", title());
     }
 

@@ -1,5 +1,7 @@
 package com.lanralio.freebee;
 
+import android.widget.ImageView;
+
 import com.brivelor.cloud.storage.KiiUser;
 import com.lanralio.freebee.fragments.SignUpStage1Fragment;
 import com.lanralio.freebee.fragments.SignUpStage2Fragment;
@@ -14,6 +16,7 @@ import static com.lanralio.freebee.OnboardingJobsSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: sign-up step 1 from the entry screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,8 @@ public class SignUpStage1JobTest {
     @Test
     public void emailAndPasswordCreateTheCloudUserAndOpenStep2() throws Exception {
         SignUpActivity signUp = fromEntry(R.id.but_sign_up, SignUpActivity.class);
+        ImageView back = (ImageView) signUp.findViewById(R.id.but_back);
+        assertEquals(R.drawable.switch_lt_black, shadowOf(back.getDrawable()).getCreatedFromResId());
 
         next(signUp, "bob@example.com", "pass5");
 

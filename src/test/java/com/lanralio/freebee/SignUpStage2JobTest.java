@@ -11,9 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.NumberPicker;
 
 import com.brivelor.cloud.storage.Kii;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNumberPicker;
 
@@ -51,8 +54,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadow.api.Shadow.extract;
 
-/** Job 6: sign-up step 2, the profile, and its restore from the cloud at a later login. */
+/**
+ * Job 6: sign-up step 2, the profile, and its restore from the cloud at a later login; in the
+ * start's graphics mode, where the picked photo is decoded by the native graphics.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignUpStage2JobTest {
     private static final String EMAIL = "cleo@example.com";
     private static final String PHOTO = EMAIL + "_profile.png";
@@ -123,6 +130,9 @@ public class SignUpStage2JobTest {
         click(signUp, R.id.but_next);
         await("step 2", () -> signUp.getFragmentManager().findFragmentById(R.id.layout_fragment_holder)
                 instanceof SignUpStage2Fragment);
+        // step 2 is added over step 1 and covers it
+        View stage2 = signUp.getFragmentManager().findFragmentById(R.id.layout_fragment_holder).getView();
+        assertTrue(stage2.isClickable() && stage2.getBackground().getOpacity() == PixelFormat.OPAQUE);
 
         type(signUp, R.id.edit_name, "Cleo");
         click(signUp, R.id.but_female);
@@ -194,6 +204,13 @@ public class SignUpStage2JobTest {
         assertTrue(body.length() > 0);
         assertArrayEquals("the scaled photo", Files.readAllBytes(new File(PhotoHelper.getFullPath(PHOTO)).toPath()),
                 Files.readAllBytes(body.toPath()));
+
+        // the next start signs in with the stored cloud token and goes on by itself
+        resetStatics();
+        shadowOf(signUp).clearNextStartedActivities();
+        Activity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        assertEquals(BluetoothScanningActivity.class.getName(), afterSplash(entry).getComponent().getClassName());
+        assertEquals(cloud.getAccessToken(), KiiUser.getCurrentUser().getAccessToken());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.lanralio.freebee.fragments;
 
 import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,13 +16,20 @@ import com.lanralio.freebee.util.UnitHelper;
 import java.util.HashMap;
 
 /**
- * Terms of use screen. No terms text is kept in the app, so it shows the row's own title text.
+ * Terms of use screen. No terms text is kept in the app, so it shows a link to the maker's page,
+ * which opens in the browser as the About us website does.
  */
 public class TermsFragment extends Fragment implements IFragmentInfoProvider {
     private final HashMap<Integer, Object> mInfo = new HashMap<Integer, Object>();
+    private final int mUrl;
 
     public TermsFragment() {
-        mInfo.put(-1, R.string.setting_terms_of_use);
+        this(R.string.setting_terms_of_use, R.string.terms_url);
+    }
+
+    TermsFragment(int title, int url) {
+        mInfo.put(-1, title);
+        mUrl = url;
     }
 
     public static TermsFragment newInstance() {
@@ -31,7 +41,15 @@ public class TermsFragment extends Fragment implements IFragmentInfoProvider {
         TextView textView = new TextView(getActivity());
         int padding = (int) UnitHelper.convertDpToPixel(16, getActivity());
         textView.setPadding(padding, padding, padding, padding);
-        textView.setText(R.string.setting_terms_of_use);
+        textView.setText(mUrl);
+        textView.setTextColor(textView.getLinkTextColors());
+        textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(mUrl))));
+            }
+        });
         return textView;
     }
 
