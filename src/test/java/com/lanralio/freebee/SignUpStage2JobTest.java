@@ -154,6 +154,8 @@ public class SignUpStage2JobTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent gallery = shadowOf(signUp).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        // the host keeps a screen started for a result among the started ones too
+        shadowOf(signUp).clearNextStartedActivities();
         shadowOf(signUp).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)));
 
@@ -207,7 +209,6 @@ public class SignUpStage2JobTest {
 
         // the next start signs in with the stored cloud token and goes on by itself
         resetStatics();
-        shadowOf(signUp).clearNextStartedActivities();
         Activity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
         assertEquals(BluetoothScanningActivity.class.getName(), afterSplash(entry).getComponent().getClassName());
         assertEquals(cloud.getAccessToken(), KiiUser.getCurrentUser().getAccessToken());
