@@ -114,8 +114,6 @@ public class ErrorReportJobTest {
 
     /** A process start as Robolectric does it, with the settings as they are now. */
     private static void restartApp() {
-        // a new process has no app handler yet (another sandbox's may be the default here)
-        Thread.setDefaultUncaughtExceptionHandler(null);
         ((App) RuntimeEnvironment.getApplication()).onCreate();
     }
 

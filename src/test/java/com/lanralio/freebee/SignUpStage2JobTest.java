@@ -27,6 +27,7 @@ import com.lanralio.freebee.dao.Account;
 import com.lanralio.freebee.fragments.SignUpStage2Fragment;
 import com.lanralio.freebee.util.PhotoHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,15 @@ public class SignUpStage2JobTest {
     @Before
     public void setUp() throws Exception {
         freshApp();
+    }
+
+    /**
+     * The graphics mode makes this test's app in a sandbox of its own, whose crash handler stays
+     * the default one; the next sandbox's app would hand crashes on to it, and it back.
+     */
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** The system's media store as the gallery answers it: one picked image and its file. */
