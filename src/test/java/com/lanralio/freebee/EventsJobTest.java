@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -140,10 +139,7 @@ public class EventsJobTest {
     /** Opens the events from the drawer, then the event type from the drop-down. */
     private void openEvent(int menuRow) {
         user.drawer(5);
-        click(user.main.findViewById(android.R.id.content), R.id.but_top_bar_collapse);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(menuRow).performClick();
-        AppUser.idle();
+        DataViewsUser.chooseType(user.main, menuRow);
     }
 
     private static boolean showsPlaceholder(ImageView view) {

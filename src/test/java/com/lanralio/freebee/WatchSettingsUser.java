@@ -18,7 +18,6 @@ import com.lanralio.freebee.fragments.ScheduleAlarmFragment;
 import com.lanralio.freebee.watch.Watch;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,18 +105,10 @@ class WatchSettingsUser {
         idle();
     }
 
-    /** Opens the drop-down from the toolbar title and taps one of its rows. */
-    void menu(int rowId) throws InterruptedException {
-        main.findViewById(R.id.but_top_bar_collapse).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(rowId).performClick();
-        idle();
-    }
-
     /** Opens the Event section from the drawer, then the event start from its drop-down; gives its screen. */
     View eventStart() throws InterruptedException {
         drawer(5);
-        menu(R.id.layout_event_menu_start);
+        DataViewsUser.chooseType(main, R.id.layout_event_menu_start);
         return fragment(EventStartFragment.class).getView();
     }
 
@@ -136,7 +127,7 @@ class WatchSettingsUser {
 
     /** Then picks the schedule alarms in the drop-down; gives their list once it shows this many rows. */
     ListView scheduleAlarms(final int rows) throws InterruptedException {
-        menu(R.id.layout_alarm_activity_schedule_alarm);
+        DataViewsUser.chooseType(main, R.id.layout_alarm_activity_schedule_alarm);
         final ListView schedule = list(ScheduleAlarmFragment.class);
         Watch.runUntil(() -> read(0xb9) && schedule.getChildCount() == rows, 30000);
         return schedule;
