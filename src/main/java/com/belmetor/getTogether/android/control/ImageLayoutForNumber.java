@@ -55,7 +55,7 @@ public class ImageLayoutForNumber extends LinearLayout {
 		// Cleared first, so a rejected call leaves the row empty.
 		this.removeAllViews();
 
-		if (keyImageNames == null || needName == null
+		if (keyImageNames == null || keyImageNames.isEmpty() || needName == null
 				|| StringHelper.isNullOrEmpty(needName))
 			return null;
 
@@ -69,11 +69,20 @@ public class ImageLayoutForNumber extends LinearLayout {
 			}
 		}
 
+		if (imagesObjects.isEmpty()) {
+			String firstChar = needName.substring(0, 1);
+			if (keyImageNames.get(firstChar) == null) {
+				return String.format("displayWithImagesNames,key not existed:%s", firstChar);
+			}
+			return String.format("ImageLayoutForNumber:display char:%s,image key name:%s resources not found",
+					firstChar, keyImageNames.get(firstChar));
+		}
+
 		int imageCount = needName.length();
-		// The first key's bitmap sets the size for all images. HashMap key order is unspecified,
-		// so all images should share dimensions.
+		// The first resolved key's bitmap sets the size for all images. HashMap key order is
+		// unspecified, so all images should share dimensions.
 		BitmapDrawable clockBackground = ((BitmapDrawable) getResources()
-				.getDrawable(imagesObjects.get(keyImageNames.keySet()
+				.getDrawable(imagesObjects.get(imagesObjects.keySet()
 						.toArray()[0])));
 
 		int actHeight = clockBackground.getBitmap().getHeight();
