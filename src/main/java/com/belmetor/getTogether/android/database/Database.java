@@ -75,7 +75,9 @@ public class Database {
         columns.add(s);
       }
     });
-    tableColumns.put(tableName, columns);
+    if (!columns.isEmpty()) {
+      tableColumns.put(tableName, columns);
+    }
     return columns;
   }
 
@@ -361,11 +363,15 @@ public class Database {
   public <T> ArrayList<T> queryList(String sql, Class<T> classType,
       Object[] paramValues) {
     ArrayList<T> ret = null;
+    Cursor cursor = null;
     try {
-      Cursor cursor = rawQuery(sql, sqlParamsConvert(paramValues));
+      cursor = rawQuery(sql, sqlParamsConvert(paramValues));
       ret = cursorToList(cursor, classType);
     } catch (Exception e) {
       LogDefault.error(e);
+    } finally {
+      if (cursor != null)
+        cursor.close();
     }
     return ret;
   }
@@ -443,6 +449,9 @@ public class Database {
       }
     } catch (Exception e) {
       LogDefault.error(e);
+    } finally {
+      if (cursor != null)
+        cursor.close();
     }
     return o;
   }
@@ -622,21 +631,26 @@ public class Database {
   }
 
   /**
-   * Drops every table listed in sqlite_master. The first failure stops the loop and is logged.
+   * Drops every non-system table listed in sqlite_master. The first failure stops the loop and is logged.
    * tableColumns keeps its cached lists.
    */
   public void dropDatabase() { // 删库
+    Cursor c = null;
     try {
       SQLiteDatabase db = getDatabase();
-      Cursor c = db.rawQuery("select name from sqlite_master where type='table'", null);
+      c = db.rawQuery("select name from sqlite_master where type='table'", null);
       while (c.moveToNext()) {
         String s = c.getString(0);
+        if (s.startsWith("sqlite_"))
+          continue;
         String dropTable = String.format("drop table %s", s);
         db.execSQL(dropTable);
       }
-      c.close();
     }catch (Exception e){
       LogDefault.error(e);
+    } finally {
+      if (c != null)
+        c.close();
     }
   }
 
