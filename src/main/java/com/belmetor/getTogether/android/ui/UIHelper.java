@@ -289,7 +289,9 @@ public class UIHelper {
 	public static void setCurrentLang(Context context,Locale locale){
 		// The configuration is changed only when the locale differs from the current one.
 		if(!getCurrentLang(context).equals(locale)){
-			context.getResources().getConfiguration().setLocale(locale);
+			Configuration config=new Configuration(context.getResources().getConfiguration());
+			config.setLocale(locale);
+			context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 		}
 	}
 	
