@@ -10,14 +10,14 @@ public class ReflectionHelper {
 
 
     /**
-     * <li>Cache the class info keyed by the simple class name</li>
+     * <li>Cache the class info keyed by the fully qualified class name</li>
      * <li>load the declared fields by name</li>
      *
      * @param objType
      * @return
      */
     public static CacheClassInfo loadClassMappingInfo(Class objType) {
-        String tableName = objType.getSimpleName();
+        String tableName = objType.getName();
         CacheClassInfo clsInfo;
         if (classMapping.containsKey(tableName)) {
             clsInfo = classMapping.get(tableName);
