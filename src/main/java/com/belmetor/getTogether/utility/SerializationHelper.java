@@ -6,6 +6,8 @@ import com.thoughtworks.xstream.annotations.XStreamAlias;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * class for xml parse
@@ -30,6 +32,12 @@ public class SerializationHelper {
     }
 
     private static void aliasXStreamField(XStream xstream, Class<?> clazz) {
+        aliasXStreamField(xstream, clazz, new HashSet<Class<?>>());
+    }
+
+    private static void aliasXStreamField(XStream xstream, Class<?> clazz, Set<Class<?>> visited) {
+        if (!visited.add(clazz))
+            return;
         if (clazz.getName().indexOf("java.") == -1
                 && clazz.getName().indexOf("org.apache") == -1
                 && clazz.getName().indexOf("javax.") == -1) {
@@ -47,7 +55,7 @@ public class SerializationHelper {
                 genType = f.getGenericType();
             if (genType instanceof ParameterizedType) {
                 Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
-                if (null != params && params.length > 0) {
+                if (null != params && params.length > 0 && params[0] instanceof Class) {
                     // 先默认取List保存的第一个类型为对比类型
                     complexType = (Class<?>) params[0];
                 }
@@ -55,7 +63,7 @@ public class SerializationHelper {
 
             if (complexType.getName().indexOf("java.") == -1 && complexType.getName().indexOf("org.apache") == -1
                     && complexType.getName().indexOf("javax.") == -1)
-                aliasXStreamField(xstream, complexType);
+                aliasXStreamField(xstream, complexType, visited);
         }
     }
 
