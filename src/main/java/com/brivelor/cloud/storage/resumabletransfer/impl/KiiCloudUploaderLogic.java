@@ -18,7 +18,7 @@ public class KiiCloudUploaderLogic implements UploaderLogic {
 
     public static final String TAG = "CommonLogic";
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     @Override
     public void setCancelled() {
