@@ -155,7 +155,7 @@ public class KiiUploaderFactory {
      * Replaces the map instead of clearing it. Uploaders already handed out keep working, but the
      * factory no longer returns them.
      */
-    public static void discardMap() {
+    public static synchronized void discardMap() {
         map = new WeakHashMap<String, KiiUploaderImpl>();
     }
 }
