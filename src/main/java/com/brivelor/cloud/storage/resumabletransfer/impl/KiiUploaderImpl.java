@@ -398,6 +398,7 @@ public final class KiiUploaderImpl extends KiiUploader {
                 info = getTransferStore().findByUploader(KiiUploaderImpl.this);
                 Log.v("UploaderImpl", "sem acquire: " + sem.hashCode());
                 if (!sem.tryAcquire()) {
+                    sem = null;
                     throw new AlreadyStartedException("Transfer already started from another thread.");
                 }
             }
