@@ -289,16 +289,17 @@ public class BluetoothScanningActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-        // Only the displayed rows are dropped. mScannedDeviceTable and mDeviceNameSet keep their
-        // entries, so already seen devices come back only when sortScanedTable rebuilds after the
-        // next new device.
+        // The displayed rows, mScannedDeviceTable and mDeviceNameSet are all reset, so every
+        // device reported by the new scan is listed again.
         deviceListAdapter.clearData();
+        deviceListAdapter.initDisplay();
         deviceListAdapter.notifyDataSetChanged();
 		if (mIsBTEnabled)
 		{
 			mLayoutSwipeRefresh.setRefreshing(true);
 			Log.d(TAG, "Refreshing...");
-			mBTSession.requestScan();
+			if (mBTSession != null)
+				mBTSession.requestScan();
 		}
 		else {
 			setBluetoothOffError();
@@ -719,7 +720,7 @@ public class BluetoothScanningActivity extends BaseActivity implements
                     	// A single match is picked without user input.
                     	if (mScannedDeviceTable.size() == 1){
                     		device = mScannedDeviceTable.get(0).getValue();
-                    		doPickDevice(0, device.getName(), device.getAddress());
+                    		doPickDevice(mScannedDeviceTable.get(0).getKey(), device.getName(), device.getAddress());
                     	}
                     	else	
                     		setWaitForSelectDevice();
