@@ -14,8 +14,8 @@ import com.lanralio.freebee.dao.AccountDao;
 import com.lanralio.freebee.dao.DailyAlarmData;
 import com.lanralio.freebee.dao.DailyAlarmDataDao;
 import com.lanralio.freebee.dao.RunDataDayDao;
+import com.lanralio.freebee.dao.RunInterval;
 import com.lanralio.freebee.dao.RunIntervalDao;
-import com.lanralio.freebee.dao.RunIntervalData;
 import com.lanralio.freebee.dao.RunIntervalDataDao;
 import com.lanralio.freebee.dao.ScheduleAlarmData;
 import com.lanralio.freebee.dao.ScheduleAlarmDataDao;
@@ -372,11 +372,11 @@ public class Common {
 			Date invalidDate = truncateMinute(DateTime.now().plusHours(1).toDate());
 			List<SleepIntervalData> sleeps = SleepIntervalDB.queryBuilder().where(SleepIntervalDataDao.Properties.EndTime.ge(invalidDate)).list();
 			SleepIntervalDB.deleteInTx(sleeps);
-			List<RunIntervalData> runs = RunIntervalDataDB.queryBuilder().where(RunIntervalDao.Properties.EndTime.ge(invalidDate)).list();
-			RunIntervalDataDB.deleteInTx(runs);
-			List<SwimPeriod> swims = SwimIntervalDB.queryBuilder().where(SleepIntervalDataDao.Properties.EndTime.ge(invalidDate)).list();
+			List<RunInterval> runs = RunIntervalDB.queryBuilder().where(RunIntervalDao.Properties.EndTime.ge(invalidDate)).list();
+			RunIntervalDB.deleteInTx(runs);
+			List<SwimPeriod> swims = SwimIntervalDB.queryBuilder().where(SwimPeriodDao.Properties.EndTime.ge(invalidDate)).list();
 			SwimIntervalDB.deleteInTx(swims);
-			List<SwimSegmentPeriod> swimDatas = SwimSegmentIntervaDB.queryBuilder().where(SleepIntervalDataDao.Properties.EndTime.ge(invalidDate)).list();
+			List<SwimSegmentPeriod> swimDatas = SwimSegmentIntervaDB.queryBuilder().where(SwimSegmentPeriodDao.Properties.StartTime.ge(invalidDate)).list();
 			SwimSegmentIntervaDB.deleteInTx(swimDatas);
 		}catch(Exception ex){
 			LogUtil.error(ex);
