@@ -135,13 +135,18 @@ public class LapInfoActivity extends BaseActivity {
 
                 // Only a row with a start time flips the shading, so the rows of one lap group
                 // share a background.
+                isChange = true;
+                for (int j = i; j >= 0 && StringUtils.isBlank(lapList.get(j).get("tvPoolLength")); j--) {
+                    if (StringUtils.isNotBlank(lapList.get(j).get("tvTime"))) {
+                        isChange = !isChange;
+                    }
+                }
                 if (StringUtils.isNotBlank(hashMap.get("tvTime"))) {
-                    isChange = !isChange;
                     viewHolder.tvTime.setText(hashMap.get("tvTime"));
                 }
 
-                // The shading depends on the order in which getView is called, since isChange is
-                // shared across all rows.
+                // The shading is worked out from the rows since the last header, so it does not
+                // depend on the order in which getView is called.
                 if (isChange) {
                     view.setBackgroundColor(getResources().getColor(R.color.theme_lapinfo_row_bg));
                 }
