@@ -27,11 +27,13 @@ public class LoginActivity extends BaseActivity implements LoginFragment.OnFragm
             setContentView(R.layout.activity_login_in);
             ButterKnife.inject(this);
 
-            LoginFragment stage1Fragment = LoginFragment.newInstance();
-            FragmentTransaction ft = getFragmentManager().beginTransaction();
-            // Replace leaves the login fragment as the only one in the holder.
-            ft.replace(R.id.layout_fragment_holder, stage1Fragment);
-            ft.commit();
+            if (savedInstanceState == null) {
+                LoginFragment stage1Fragment = LoginFragment.newInstance();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                // Replace leaves the login fragment as the only one in the holder.
+                ft.replace(R.id.layout_fragment_holder, stage1Fragment);
+                ft.commit();
+            }
         }
         catch(Exception err)
         {
