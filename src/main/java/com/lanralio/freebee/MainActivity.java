@@ -572,6 +572,10 @@ public class MainActivity extends BaseActivity
             mImageBtnShareSmall.setVisibility(View.VISIBLE);
             final Fragment fragmentEvent = MainActivityFragment.newInstance(0);
             switchFragment(fragmentEvent);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
+            reloadBleData(false);
         }
         View.OnClickListener reloadClick = new View.OnClickListener() {
             @Override
@@ -1352,7 +1356,7 @@ public class MainActivity extends BaseActivity
                 mImageBtnBackBig.setVisibility(View.VISIBLE);
                 showAddAlarmButton(false);
                 final Fragment fragmentDaily = DailyAlarmEditFragment.newInstance();
-                ((DailyAlarmEditFragment) fragmentDaily).setAlarmIndex(0);
+                ((DailyAlarmEditFragment) fragmentDaily).setAlarmIndex(alarmIndex);
                 switchFragment(fragmentDaily);
                 break;
             case SCHEDULEALARM:
@@ -1901,6 +1905,9 @@ public class MainActivity extends BaseActivity
     public void onDestroy() {
         // Errors while releasing the service are logged so that super.onDestroy always runs.
         try {
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
             unbindBTService();
             stopBTService();
         } catch (Exception ex) {
