@@ -216,6 +216,7 @@ public class SignUpActivity extends BaseActivity implements SignUpStage1Fragment
                         myAccount.setInstallTime(Common.getDefaultInstallTime());
 
                 //存入DB
+                final boolean isNewAccount = (myAccount.getId() == null);
                 if(myAccount.getId() == null ) {
                     //new account
                     long newId = Common.AccountDB.insert(myAccount);
@@ -249,7 +250,7 @@ public class SignUpActivity extends BaseActivity implements SignUpStage1Fragment
                     public void onResult(KiiResult response) {
                         try {
                             // Success uploads the photo and moves to watch scanning. Failure
-                            // deletes the local row so the DB does not keep an account the server
+                            // deletes a newly inserted local row so the DB does not keep an account the server
                             // rejected.
                             if (response.isSuccess()) {
                                     profileManager.uploadUserPhoto(Common.CurrentAccount);
@@ -257,7 +258,9 @@ public class SignUpActivity extends BaseActivity implements SignUpStage1Fragment
                                     startActivity(intent);
                             } else { // kii 註冊資料SERVER端 error
                                 // rollback
-                                Common.AccountDB.deleteByKey(myAccount.getId());
+                                if (isNewAccount) {
+                                    Common.AccountDB.deleteByKey(myAccount.getId());
+                                }
                                 UIHelper.showAlert(SignUpActivity.this, getString(R.string.notice), getString(R.string.network_fail), getString(R.string.ok), null);
                             }
                         } catch (Exception e) {
