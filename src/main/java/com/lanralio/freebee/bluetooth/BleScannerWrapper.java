@@ -99,7 +99,7 @@ public class BleScannerWrapper {
                 bleScanFilters.add(filter);
             }
             // Results still arrive through the same mBTCallback, so stopScan can stop this scan.
-            mScanner.startScan(mBTCallback);
+            mScanner.startScan(bleScanFilters, settings, mBTCallback);
         }
         
         @Override
