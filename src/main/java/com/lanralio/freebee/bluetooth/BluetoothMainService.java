@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -507,9 +508,14 @@ public class BluetoothMainService extends Service {
         // state changes are watched once the service has been started, not merely bound.
         mBTStateReceiver = mSM.getBTStateReceiver();
         mBTStateRegistered = false;
-        // Registered for the whole life of the service and unregistered in onDestroy. Any sender
-        // of this action stops the service.
-        registerReceiver(mServiceLifeReceiver, new IntentFilter(BROADCAST_ACTION_KILL_SERVICE));
+        // Registered for the whole life of the service and unregistered in onDestroy. On Android
+        // 13 and later only senders in this app can stop the service with this action.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mServiceLifeReceiver, new IntentFilter(BROADCAST_ACTION_KILL_SERVICE),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mServiceLifeReceiver, new IntentFilter(BROADCAST_ACTION_KILL_SERVICE));
+        }
     }
 
     @Override
