@@ -148,8 +148,8 @@ public class BluetoothStateMachine extends StateMachine {
     private final AtomicBoolean mCanWriteNext = new AtomicBoolean();
 
     /**
-     * Applies to the most recently sent command. While it is false, incoming reads and
-     * notifications are not matched to requests.
+     * False only when the most recently sent command needs no reply and no reply is pending.
+     * While it is false, incoming reads and notifications are not matched to requests.
      */
     private final AtomicBoolean mNeedReturn = new AtomicBoolean();
 
@@ -179,11 +179,11 @@ public class BluetoothStateMachine extends StateMachine {
         final BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         mBTAdapter = bluetoothManager.getAdapter();
         // State tree: Base > Ready > BTConnected > BleConnected > ServiceDiscovered >
-        // ReadyCommand, with CommunicateError under Base. ScanningState has no parent, so messages
-        // it returns false for are not passed to any other state.
+        // ReadyCommand, with CommunicateError and Scanning under Base. Messages ScanningState
+        // returns false for are passed to BaseState.
         addState(mBaseState);
         addState(mReadyState, mBaseState);
-        addState(mScanningState);
+        addState(mScanningState, mBaseState);
         addState(mBTConnectedState, mReadyState);
         addState(mBleConnectedState, mBTConnectedState);
         addState(mServiceFoundState, mBleConnectedState);
@@ -207,6 +207,7 @@ public class BluetoothStateMachine extends StateMachine {
 
     @Override
     protected void onQuitting() {
+        mWriteExecutor.shutdownNow();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -529,8 +530,7 @@ public class BluetoothStateMachine extends StateMachine {
     }
 
     /**
-     * Root state. It consumes every message, so nothing goes unhandled below it except from
-     * ScanningState.
+     * Root state. It consumes every message, so nothing goes unhandled below it.
      */
     private class BaseState extends State {
 
@@ -642,6 +642,7 @@ public class BluetoothStateMachine extends StateMachine {
                         }
 
                         if (serviceUUIDs != null && serviceUUIDs.size() > 0) {
+                            validDevice = false;
 
                             for (UUID uuid : serviceUUIDs) {
                                 final ParcelUuid parcelUuid = new ParcelUuid(uuid);
@@ -796,7 +797,7 @@ public class BluetoothStateMachine extends StateMachine {
                     break;
 
                 default:
-                    // With no parent, anything returned false here is not handled by any state.
+                    // Anything returned false here is passed to BaseState.
                     return false;
             }
             return true;
@@ -841,6 +842,9 @@ public class BluetoothStateMachine extends StateMachine {
                         mUIHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mBTGatt != null) {
+                                    mBTGatt.close();
+                                }
                                 if (mBTDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                                     mBTGatt = mBTDevice.connectGatt(mContext, false,
                                             mBTGattCallback);
@@ -1045,6 +1049,9 @@ public class BluetoothStateMachine extends StateMachine {
                         Log.d(TAG, "Add notify character: " + characterUUID.toString());
                         Log.d(TAG, "UUID table index= " + uuidIndex);
                         mBTCharactersTable.put(uuidIndex, IProductHelper.AttributeTableColumn.CHARACTER_NOTIFY, characteristic);
+                        if (mBTGatt.getService(serviceUUID_R) == null) {
+                            setCharacteristicNotification(characteristic, true);
+                        }
                     }
                 }
                 service = mBTGatt.getService(serviceUUID_R);
@@ -1069,7 +1076,8 @@ public class BluetoothStateMachine extends StateMachine {
                         Log.d(TAG, "Add notify character: " + characterUUID.toString());
                         Log.d(TAG, "UUID table index= " + uuidIndex);
                         mBTCharactersTable.put(uuidIndex, IProductHelper.AttributeTableColumn.CHARACTER_NOTIFY, characteristic);
-                        // Notifications are enabled here only, for the _R notify characteristic.
+                        // Notifications are enabled for the _R notify characteristic, or for the
+                        // plain one when no _R service exists.
                         // Its descriptor-write callback produces the -32768 that moves on to
                         // ReadyCommandState.
                         setCharacteristicNotification(characteristic, true);
@@ -1529,7 +1537,7 @@ public class BluetoothStateMachine extends StateMachine {
                         msgRead.copyFrom(msg);
                         mBTReadQueue.add(msgRead);
                     } else {
-                        mNeedReturn.set(false);
+                        mNeedReturn.set(!mBTReadQueue.isEmpty());
                     }
 
                     // Copied because the looper recycles msg after processMessage returns, and the
@@ -1549,7 +1557,8 @@ public class BluetoothStateMachine extends StateMachine {
                                     StringHelper.hexRepresentationWithSpaces(true, characterSender.getValue()));
                             // A write that is refused produces no callback, so the thread does not
                             // wait for one.
-                            if (!mBTGatt.writeCharacteristic(characterSender)) {
+                            final BluetoothGatt gatt = mBTGatt;
+                            if (gatt == null || !gatt.writeCharacteristic(characterSender)) {
                                 LogUtil.info("Dispatch writing message failed. Message.what= " + msgWrite.what);
                                 sendMessage(-8192,
                                         BluetoothMainService.BleErrorType.WriteError.getValue());
@@ -1618,6 +1627,7 @@ public class BluetoothStateMachine extends StateMachine {
                 mBTGatt.close();
                 mBTGatt = null;
             }
+            mBTReadQueue.clear();
             if (timer != null) {
                 timer.cancel();
                 timer = null;
@@ -1726,8 +1736,10 @@ public class BluetoothStateMachine extends StateMachine {
                     deferMessage(msg);
                     transitionTo(mReadyState);
                     break;
-                // Everything else is consumed here, including -12 and -2048, so BaseState never
-                // sees it.
+                // -12 goes to BaseState, which tears down and stops the machine.
+                case -12:
+                    return false;
+                // Everything else is consumed here, including -2048, so BaseState never sees it.
                 default:
                     break;
             }
