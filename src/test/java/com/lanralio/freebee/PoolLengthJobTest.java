@@ -35,6 +35,13 @@ public class PoolLengthJobTest {
         user.notice(R.string.update_complete);
         assertEquals(50, user.watch.poolLength);
         assertEquals(50, (int) user.stored().getPoolLength());
+        // the frame is as long as its length byte says: id, length, value, checksum, postfix
+        byte[] frame = null;
+        for (byte[] written : user.watch.written) {
+            if ((written[0] & 0xff) == 0xa3) frame = written;
+        }
+        assertEquals(5, frame.length);
+        assertEquals(0x5a, frame[4] & 0xff);
 
         // a custom length takes the first slot
         user.pick(R.id.btn_pool_length_10, "17m");

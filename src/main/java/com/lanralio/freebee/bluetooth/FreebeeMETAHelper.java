@@ -338,7 +338,7 @@ public class FreebeeMETAHelper extends IProductHelper {
             case 163:
                 final Integer[] paramsSwim5 = (Integer[]) params;
                 final int stroke = ArrayUtils.toPrimitive(paramsSwim5)[0];
-                buffer = ByteBuffer.allocate(6);
+                buffer = ByteBuffer.allocate(5);
                 buffer.put((byte) 0xa3);
                 buffer.put((byte) 0x03);
                 buffer.put((byte)stroke);
