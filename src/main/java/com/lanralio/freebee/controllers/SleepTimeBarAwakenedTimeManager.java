@@ -220,9 +220,12 @@ public class SleepTimeBarAwakenedTimeManager extends SleepTimeBarListManager{
                 holder_axis.TextTime.setText(timeText);
                 Log.i(TAG, "TTFFF" + holder_axis.TextTime.getText());
 
-                // Records are paired with slots by queue order, not by matching their TimeHour to
-                // the slot. A slot gets a row only while records remain.
-                if (datalist != null && datalist.size() > 0) {
+                // Records earlier than the slot are skipped, and a slot gets a row only when the
+                // next record's TimeHour falls inside it.
+                while (datalist != null && datalist.size() > 0 && datalist.peek().getTimeHour().getTime() < timePeriod.getStartMillis()) {
+                    datalist.poll();
+                }
+                if (datalist != null && datalist.size() > 0 && timePeriod.contains(datalist.peek().getTimeHour().getTime())) {
                     long t = datalist.poll().getAwakenedTimeSec();
                     totalAwakenedTime += t;
                     // Seconds are truncated to whole minutes and the bar width is the share of an
