@@ -232,9 +232,17 @@ public class SleepTimeBarDeepSleepManager extends SleepTimeBarListManager
                 // Accumulate the awakened time of this hour
                 long awakenedSec = 0;
 
-                // One stored record is used per hourly row, in order; once the queue is empty the
-                // remaining hours count as having no awakened time.
-                if(awakenedList != null && awakenedList.size() > 0)
+                // A stored record is used only by the hourly row with the same hour; hours without
+                // a matching record count as having no awakened time.
+                long hourStartMillis = mutableItInterval.getStart().getMillis();
+                while(awakenedList != null && awakenedList.size() > 0 &&
+                        awakenedList.peek().getTimeHour().getTime() < hourStartMillis)
+                {
+                    awakenedList.poll();
+                }
+
+                if(awakenedList != null && awakenedList.size() > 0 &&
+                        awakenedList.peek().getTimeHour().getTime() == hourStartMillis)
                 {
                     SleepData savedAwakenedData = awakenedList.poll();
                     awakenedSec = savedAwakenedData.getAwakenedTimeSec();
