@@ -83,11 +83,17 @@ public abstract class SleepTimeBarListManager extends AbstractTimeBarListManager
         mHandler = new Handler(ctx.getMainLooper());
 
         // Reset and recreate a query of AwakenedData
+        if(mAwakenedDataStorage != null)    {
+            mAwakenedDataStorage.close();
+        }
         mAwakenedDataStorage = Common.SleepDataDB.queryBuilder()
                 .orderDesc(SleepDataDao.Properties.TimeHour)
                 .listLazy();
 
         // Reset and recreate a query of IntervalData
+        if(mIntervalDataStorage != null)    {
+            mIntervalDataStorage.close();
+        }
         mIntervalDataStorage = Common.SleepIntervalDB.queryBuilder()
                 .orderDesc(SleepIntervalDataDao.Properties.StartTime)
                 .listLazy();
