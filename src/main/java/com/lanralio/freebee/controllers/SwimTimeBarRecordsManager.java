@@ -60,10 +60,15 @@ public class SwimTimeBarRecordsManager extends SleepTimeBarListManager {
             f.deleteOnExit();
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            mListView.setDrawingCacheEnabled(false);
+            return;
         }
         mListView.setDrawingCacheEnabled(false);
 
