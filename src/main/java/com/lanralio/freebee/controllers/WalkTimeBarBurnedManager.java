@@ -83,6 +83,7 @@ public class WalkTimeBarBurnedManager extends WalkTimeBarListManager {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								updateBestInt();
 								mListAdapter.notifyDataSetChanged();
 							}
 						});
@@ -108,7 +109,7 @@ public class WalkTimeBarBurnedManager extends WalkTimeBarListManager {
 
 	/**
 	 * Builds the list and fills bestInt with one position per day: the row with the largest hourly
-	 * rise. This happens only here, so event -4 redraws rows without recomputing bestInt.
+	 * rise. Event -4 recomputes bestInt before it redraws rows.
 	 */
 	@Override
 	protected View inflateRootView(ViewGroup rootView) {
@@ -123,7 +124,12 @@ public class WalkTimeBarBurnedManager extends WalkTimeBarListManager {
 		// The swipe gesture is off, so the spinner changes only through events -2 and -4.
 		mRefreshLayout.setEnabled(false);
 		// For burned best value
+		updateBestInt();
+		return rootLayout;
+	}
 
+	private void updateBestInt() {
+		bestInt.clear();
 		String dayId = "";
 		int BurndedId = -1;
 		int BurnedValue = -1;
@@ -194,7 +200,6 @@ public class WalkTimeBarBurnedManager extends WalkTimeBarListManager {
 		if (!bestInt.contains(BurndedId)) {
 			bestInt.add(BurndedId);
 		}
-		return rootLayout;
 	}
 
 	@Override
