@@ -79,6 +79,14 @@ public class WalkTimeBarWalkingTimeManager extends WalkTimeBarListManager {
 		// Swipe-to-refresh is disabled; the spinner is driven only by onEvent.
 		mRefreshLayout.setEnabled(false);
 
+		computeBestInt();
+
+		return root_view;
+	}
+
+	private void computeBestInt() {
+		bestInt.clear();
+
 		// find, per day, the index of the hour with the largest walking time
 		String dstTime = "";
 		int prev = -1;
@@ -149,8 +157,6 @@ public class WalkTimeBarWalkingTimeManager extends WalkTimeBarListManager {
 		if (!bestInt.contains(postion_B)) {
 			bestInt.add(postion_B);
 		}
-
-		return root_view;
 	}
 
 	@Override
@@ -179,6 +185,7 @@ public class WalkTimeBarWalkingTimeManager extends WalkTimeBarListManager {
 
 					@Override
 					public void run() {
+						computeBestInt();
 						mListAdapter.notifyDataSetChanged();
 					}
 				});
