@@ -182,6 +182,8 @@ public class Enums {
 		{
 			switch (value)
 			{
+			case -1:
+				return PLUS_NONE;
 			case 0:
 				return PLUS_FIT;
 			case 1:
