@@ -59,13 +59,17 @@ public class ProjectApplication extends MultiDexApplication{
 			
 			LogUtil.setEnableLog(AppConfig.getInstance().getSettings().isEnableLog());
 			
-			Timer reportErrorTimmer=new Timer();
+			final Timer reportErrorTimmer=new Timer();
 			
 			TimerTask task=new TimerTask() {
 					
 					@Override
 					public void run() {
-						ExceptionReporter.getInstance().reportAllUnloadError();
+						try {
+							ExceptionReporter.getInstance().reportAllUnloadError();
+						} finally {
+							reportErrorTimmer.cancel();
+						}
 						
 					}
 				};
