@@ -231,10 +231,10 @@ public class PEDPedometerCalcHelper {
     }
 
     /**
-     * 70 in gives 5.833 ft, shown as 5'10". Rounding can reach 12 inches: 71.6 in gives 5'12".
+     * 70 in gives 5.833 ft, shown as 5'10". Inches are rounded before splitting: 71.6 in gives 6'0".
      */
     public static String getFeetInfo(double inci) {
-        double feetDou = (inci / 12);
+        double feetDou = (round(inci, 0) / 12);
         int feetInt = (int) feetDou;
         double inciDou = ((feetDou - feetInt) * 12);
 
