@@ -16,9 +16,10 @@ public class PEDPedometerDataHelper {
         int h = intValue / 3600;
         int m = (intValue % 3600) / 60;
         int s = (intValue % 3600) % 60;
-        // s / 60 is integer division with s below 60, so m never changes and seconds are dropped.
-        // 8999 s gives "02:29".
-        m = m + Math.round(s / 60);
+        // Leftover seconds round to the nearest minute, carrying into the hour when needed.
+        // 8999 s gives "02:30".
+        m = m + Math.round(s / 60f);
+        if (m == 60) { h = h + 1; m = 0; }
 
         return String.format("%02d:%02d",h,m);
     }
