@@ -37,13 +37,13 @@ public class DaoSync {
                 new String[] { "alter table SLEEP_DATA_DAY add [AWAKENED_TIME_SEC] INTEGER", "alter table SLEEP_DATA_DAY add [AWAKENED_COUNT] INTEGER" }))
             return;
 
-        // The marker here is USER_PHOTO_PATH, the last column this step adds, so an ACCOUNT table
+        // The marker here is SWIM_REMINDER_TYPE, the first column this step adds, so an ACCOUNT table
         // without it gets all six statements in order. If one of them fails, the step returns
         // false and the rest of the sync is skipped.
         if (!addColumnsIfNoExisted(
                 db,
                 "ACCOUNT",
-                "USER_PHOTO_PATH",
+                "SWIM_REMINDER_TYPE",
                 new String[] { "alter table ACCOUNT add 'SWIM_REMINDER_TYPE' INTEGER NOT NULL default(0)",
                         "alter table ACCOUNT add 'SWIM_REMINDER_LAP' INTEGER NOT NULL default(5)",
                         "alter table ACCOUNT add 'SWIM_REMINDER_DISTANCE' INTEGER NOT NULL default(100)",

@@ -148,6 +148,15 @@ public class DataLayerTest {
     /** An install from schema 24 (an ACCOUNT table without the later columns) keeps its row. */
     @Test
     public void upgradeKeepsRowsAndAddsColumns() {
+        upgradeKeepsRowsAndAddsColumns("");
+    }
+
+    @Test
+    public void upgradeAddsTheColumnsAfterSwimReminderTypeAndLap() {
+        upgradeKeepsRowsAndAddsColumns(",'SWIM_REMINDER_TYPE' INTEGER NOT NULL default(0),'SWIM_REMINDER_LAP' INTEGER NOT NULL default(5)");
+    }
+
+    private void upgradeKeepsRowsAndAddsColumns(String swimReminderColumns) {
         Context app = RuntimeEnvironment.getApplication();
         File file = app.getDatabasePath("old-db");
         file.getParentFile().mkdirs();
@@ -156,7 +165,7 @@ public class DataLayerTest {
                 + "'IS_MALE' INTEGER NOT NULL ,'IS_RIGHT_HANDEDNESS' INTEGER NOT NULL ,'HEIGHT' INTEGER,'WEIGHT' INTEGER,"
                 + "'BIRTHDAY' INTEGER,'WEIGHT_UNIT' TEXT,'LENGTH_UNIT' TEXT,'WALK_GOAL' INTEGER NOT NULL ,"
                 + "'SLEEP_GOAL_HOUR' INTEGER NOT NULL ,'PRODUCT_TYPE' TEXT,'REMINDER_TYPE' INTEGER NOT NULL ,"
-                + "'REMINDER_DISTANCE' INTEGER NOT NULL ,'REMINDER_TIME' INTEGER NOT NULL )");
+                + "'REMINDER_DISTANCE' INTEGER NOT NULL ,'REMINDER_TIME' INTEGER NOT NULL " + swimReminderColumns + ")");
         old.execSQL("INSERT INTO ACCOUNT (NAME, EMAIL, PASSWORD, IS_MALE, IS_RIGHT_HANDEDNESS, HEIGHT, WEIGHT_UNIT, LENGTH_UNIT,"
                 + " WALK_GOAL, SLEEP_GOAL_HOUR, PRODUCT_TYPE, REMINDER_TYPE, REMINDER_DISTANCE, REMINDER_TIME)"
                 + " VALUES (?, ?, ?, 1, 1, 180, ?, ?, 9000, 8, ?, 0, 20, 35)",
