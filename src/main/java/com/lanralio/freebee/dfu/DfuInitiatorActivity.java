@@ -19,6 +19,7 @@ public class DfuInitiatorActivity extends AppCompatActivity implements ScannerFr
         if (!intent.hasExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH")) {
             // no file specified, finish
             finish();
+            return;
         }
 
         // On recreation the fragment manager restores the dialog itself, so showing it again would
