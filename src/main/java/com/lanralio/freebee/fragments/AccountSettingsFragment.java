@@ -76,7 +76,7 @@ public class AccountSettingsFragment extends Fragment implements IFragmentInfoPr
                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 // Hides the soft keyboard before the confirmation dialog appears.
-                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
                 Common.AccountDB.update(mNewAccount);
