@@ -155,7 +155,7 @@ public class ChangePasswordFragment  extends BleSyncBaseFragment implements IFra
         isViewPassword = !isViewPassword;
         if (isViewPassword){
             vViewPassword.setImageResource(R.drawable.btn_pwd_eye_s);
-            mEditPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else {
             vViewPassword.setImageResource(R.drawable.btn_pwd_eye);
             mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -167,7 +167,7 @@ public class ChangePasswordFragment  extends BleSyncBaseFragment implements IFra
         isViewPasswordConfirm = !isViewPasswordConfirm;
         if (isViewPasswordConfirm){
             vViewPasswordConfirm.setImageResource(R.drawable.btn_pwd_eye_s);
-            mEditPasswordConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEditPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else {
             vViewPasswordConfirm.setImageResource(R.drawable.btn_pwd_eye);
             mEditPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -179,7 +179,7 @@ public class ChangePasswordFragment  extends BleSyncBaseFragment implements IFra
         isViewPasswordOld = !isViewPasswordOld;
         if (isViewPasswordOld){
             vViewPasswordOld.setImageResource(R.drawable.btn_pwd_eye_s);
-            mEditPasswordOld.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEditPasswordOld.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else {
             vViewPasswordOld.setImageResource(R.drawable.btn_pwd_eye);
             mEditPasswordOld.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
