@@ -200,10 +200,16 @@ public class EventRunBestFragment extends Fragment
 						f.deleteOnExit();
 						f.createNewFile();
 						FileOutputStream fo = new FileOutputStream(f);    						
-						fo.write(bytes.toByteArray());
-						fo.close();
+						try {
+							fo.write(bytes.toByteArray());
+						} finally {
+							fo.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						llEventShareContent.setDrawingCacheEnabled(false);
+						btnPhoto.setVisibility(View.VISIBLE);
+						break;
 					}
 					llEventShareContent.setDrawingCacheEnabled(false);
 					btnPhoto.setVisibility(View.VISIBLE);
