@@ -354,10 +354,16 @@ public class EventRunFragment extends Fragment implements IFragmentInfoProvider 
                         f.deleteOnExit();
                         f.createNewFile();
                         FileOutputStream fo = new FileOutputStream(f);
-                        fo.write(bytes.toByteArray());
-                        fo.close();
+                        try {
+                            fo.write(bytes.toByteArray());
+                        } finally {
+                            fo.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        EventRunFragment.this.llEventShareContent.setDrawingCacheEnabled(false);
+                        EventRunFragment.this.btnPhoto.setVisibility(View.VISIBLE);
+                        break;
                     }
                     EventRunFragment.this.llEventShareContent.setDrawingCacheEnabled(false);
                     EventRunFragment.this.btnPhoto.setVisibility(View.VISIBLE);
