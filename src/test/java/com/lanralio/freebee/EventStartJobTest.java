@@ -18,6 +18,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * Job 22, the event screen: an event set to end in half an hour starts on the watch (0x6a), and
@@ -67,5 +68,22 @@ public class EventStartJobTest {
         assertEquals("2.5", text(later, R.id.TextViewDistance));
         assertEquals("30m", text(later, R.id.TextViewWalkTime));
         assertEquals(user.main.getString(R.string.new_btn), text(later, R.id.event_control_button));
+    }
+
+    @Test
+    public void anEndTimeRejectedAsTooSoonIsNotSentToTheWatch() throws Exception {
+        user.openMain();
+        View screen = user.eventStart();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MINUTE, 2);
+        WatchSettingsUser.click(screen, R.id.textViewPeriod);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        user.notice(R.string.less_5);
+
+        WatchSettingsUser.click(screen, R.id.event_control_button);
+        user.notice(R.string.set_time_first);
+        assertNull(user.watch.event);
     }
 }

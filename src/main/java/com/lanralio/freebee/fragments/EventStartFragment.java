@@ -143,7 +143,7 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
 
     /**
      * Loads IMG/<filename> from external storage, downsampled and turned upright according to its
-     * EXIF orientation. Returns null when the file is missing or anything throws.
+     * EXIF orientation. Returns null when the file is missing or loading fails.
      */
     public Bitmap loadFromFile(String filename){
         Bitmap bitmap=null;
@@ -168,8 +168,8 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
             Bitmap tmp = createScaledBitmap(mypath.getPath(),width,(int)px);
 
             try {
-                // If reading EXIF or rotating throws, the catch below only prints it. bitmap stays
-                // null, so null is returned even though tmp was decoded.
+                // If reading EXIF or rotating throws, the catch below prints it and falls back to
+                // the unrotated tmp.
                 ExifInterface exif = new ExifInterface(mypath.getPath());
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -195,6 +195,7 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                bitmap = tmp;
             }
 
             Log.i(TAG,"event2 "+tmp.getWidth()+" "+tmp.getHeight());
@@ -231,20 +232,27 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
     /**
      * Writes to IMG on external storage and does not create that folder; the photo button's mkdir
      * does. PNG is lossless, so the 100 quality value has no effect. Failures are printed and
-     * swallowed.
+     * the file is removed.
      */
     private void saveToInternalSorage(String filename, Bitmap bitmapImage){
         ContextWrapper cw = new ContextWrapper(getActivity().getApplicationContext());
         File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/IMG");
         File mypath = new File(directory, filename);
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(mypath);
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            mypath.delete();
         }
     }
 
@@ -282,9 +290,10 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
 
             SharedPreferences prefs = getActivity().getSharedPreferences(
                     getString(R.string.app_name), Context.MODE_PRIVATE);
-            prefs.edit().putBoolean("HASEVENTIMG", true).commit();
+            prefs.edit().putBoolean("HASEVENTIMG", new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/IMG", filename).exists()).commit();
         }
         else if(requestCode == REQ_BT_ENABLE && resultCode == Activity.RESULT_OK) {
+            renewBTServiceConnection();
             doConnectBTService();
         }
     }
@@ -471,9 +480,9 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                                     BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
                                     // Checks if Bluetooth is enabled on the device.
                                     if (mBluetoothAdapter.isEnabled()) {
-                                        // A new connection object is made per attempt. onDestroy
-                                        // unbinds only the latest one.
-                                        mBTServiceConnection = new BTServiceConnection();
+                                        // Drops the previous attempt's binding and makes a
+                                        // fresh connection. onDestroy unbinds the latest one.
+                                        renewBTServiceConnection();
                                         doConnectBTService();
                                     /*
                                      * Ensures Bluetooth is enabled on the device. If Bluetooth is not currently enabled,
@@ -754,7 +763,7 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                     // the enable prompt comes first and onActivityResult connects.
                     if (progressDialog != null) progressDialog.dismiss();
                     progressDialog = ProgressDialog.show(getActivity(), getString(R.string.bt_connect), getString(R.string.loading_data), true);
-                    mBTServiceConnection = new BTServiceConnection();
+                    renewBTServiceConnection();
                     doConnectBTService();
                                     /*
                                      * Ensures Bluetooth is enabled on the device. If Bluetooth is not currently enabled,
@@ -820,6 +829,21 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
         timerCountdown.schedule(countdownTask, 0, 1000);
 
         return rootView;
+    }
+
+    /**
+     * Unbinds the previous attempt's connection and makes a fresh one, so that each bind reaches
+     * onServiceConnected.
+     */
+    private void renewBTServiceConnection() {
+        if (mBTServiceConnection != null) {
+            try {
+                getActivity().unbindService(mBTServiceConnection);
+            } catch (IllegalArgumentException e) {
+                // not bound yet: the service had not answered -6
+            }
+        }
+        mBTServiceConnection = new BTServiceConnection();
     }
 
     /**
@@ -905,6 +929,7 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                             tvPeriodEnd.setText(end);
                         }
                         else {
+                            calGoal = null;
                             if(minute >= calNow.get(Calendar.MINUTE)) {
                                 new AlertDialog.Builder(getActivity())
                                         .setTitle(R.string.notice)
@@ -926,6 +951,7 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                         // so less_5 is shown.
                         long diffInMs = calGoal.getTime().getTime() - calNow.getTime().getTime();
                         long diffInSec = TimeUnit.MILLISECONDS.toSeconds(diffInMs);
+                        if(diffInSec < 5*60 || diffInSec > 4*60*60) calGoal = null;
 
                         if(diffInSec < 5*60){
                             new AlertDialog.Builder(getActivity())
@@ -961,6 +987,7 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                         // day+1 at the end of a month rolls into the next month.
                         long diffInMs = calGoal.getTime().getTime() - calNow.getTime().getTime();
                         long diffInSec = TimeUnit.MILLISECONDS.toSeconds(diffInMs);
+                        if(diffInSec < 5*60 || diffInSec > 4*60*60) calGoal = null;
 
                         if(diffInSec < 5*60){
                             new AlertDialog.Builder(getActivity())
@@ -1007,14 +1034,15 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
 
             // The button label stands in for the state here. It is the same check timeEndHandler
             // relies on.
+            final Calendar goal = calGoal;
             if(!btnEvent.getText().toString().equals(getString(R.string.cancel_event))){
                 /*Update ui thread*/
-                if(calNow == null || calGoal == null)
+                if(calNow == null || goal == null)
                 {
                     countdownStr = "00:00:00";
                 }
                 else{
-                    long diffInMs = calGoal.getTime().getTime() - calNow.getTime().getTime();
+                    long diffInMs = goal.getTime().getTime() - calNow.getTime().getTime();
                     long diffInSec = TimeUnit.MILLISECONDS.toSeconds(diffInMs);
 
                     if(diffInMs > 0){
@@ -1030,7 +1058,7 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                 }
             }
             else{
-                if(calNow == null || calGoal == null) {
+                if(calNow == null || goal == null) {
                     countdownStr = "00:00:00";
                     Message msg = new Message();
                     msg.what = 1;
@@ -1038,7 +1066,7 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                 }
                 else {
                     Calendar calNew = Calendar.getInstance();
-                    long diffInMs = calGoal.getTime().getTime() - calNew.getTime().getTime();
+                    long diffInMs = goal.getTime().getTime() - calNew.getTime().getTime();
                     // toSeconds truncates toward zero, so anything from -999 ms to 999 ms left
                     // counts as 0. That is the one-tick window in which the end is handled. Past
                     // it, the event is treated as expired.
@@ -1047,7 +1075,7 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                     if(diffInSec == 0){
                         // calLast keeps the end time for the result line that eventHandler case 3
                         // draws.
-                        calLast = calGoal;
+                        calLast = goal;
                         if(btnEvent.getText().equals(getString(R.string.cancel_event))) {
                             Message msg0 = new Message();
                             msg0.what = 1;
@@ -1070,13 +1098,13 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                         counterHandler.sendMessage(msg);
                     }
                     else{
-                        calLast = calGoal;
+                        calLast = goal;
                         calGoal = null;
                         calNow = Calendar.getInstance();
 
                         Message msg = new Message();
-                        msg.what = 2;
-                        counterHandler.sendMessage(msg);
+                        msg.what = 1;
+                        timeEndHandler.sendMessage(msg);
                     }
                 }
             }
@@ -1124,7 +1152,7 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                         BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
                         BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
                         if (mBluetoothAdapter.isEnabled()) {
-                            mBTServiceConnection = new BTServiceConnection();
+                            renewBTServiceConnection();
                             doConnectBTService();
                         /*
                          * Ensures Bluetooth is enabled on the device. If Bluetooth is not currently enabled,
@@ -1559,7 +1587,8 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
         if(EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
 
-        // Unbinds only the connection object that was created last.
+        // Unbinds the latest attempt's connection; earlier ones were unbound by
+        // renewBTServiceConnection.
         if (mBTServiceConnection != null) {
             getActivity().unbindService(mBTServiceConnection);
         }
