@@ -119,7 +119,7 @@ public class EventsJobTest {
         View best = user.fragment(EventSwimBestFragment.class).getView();
         assertEquals("10", text(best, R.id.text_performance_lapcount_content));
         assertEquals(label(day(1)), text(best, R.id.text_performance_lapcount_date));
-        assertEquals("125s", text(best, R.id.text_performance_averagelaptime_content));
+        assertEquals("75s", text(best, R.id.text_performance_averagelaptime_content));
         assertEquals("80 kcal", text(best, R.id.text_performance_calories_content));
         assertEquals("20m 50s", text(best, R.id.text_performance_swimtime_content));
 

@@ -138,9 +138,13 @@ public class EventSwimBestFragment extends Fragment implements IFragmentInfoProv
                                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     File imageFile = null;
                                     File dir = PhotoHelper.getPhotoDirectory();
-                                    if (dir.exists())
+                                    if (dir.exists() || dir.mkdirs())
                                     {
                                         imageFile = new File(dir, FormatHelper.fromatEventPhotoName4Best(Enums.ActivityType.EVENTSWIM));
+                                    }
+                                    if (imageFile == null)
+                                    {
+                                        return;
                                     }
 
                                     // The camera writes to the name that onActivityResult later
@@ -355,9 +359,9 @@ public class EventSwimBestFragment extends Fragment implements IFragmentInfoProv
                             averageLapTime = swimDataDay.getSecond() / swimDataDay.getLap();
                         }
 
-                        // Keeps the largest seconds-per-lap value seen. A day with no laps has an
-                        // average of 0, so it never wins.
-                        if (averageLapTime != 0 && averageLapTime >= maxAverageLapTime)
+                        // Keeps the smallest nonzero seconds-per-lap value seen. A day with no laps
+                        // has an average of 0, so it never wins.
+                        if (averageLapTime != 0 && (maxAverageLapTime == 0 || averageLapTime <= maxAverageLapTime))
                         {
                             maxAverageLapTime = averageLapTime;
                             bestAverageLapTimeDateStr = mDateFormat.format(swimDataDay.getTimeDay());
@@ -453,13 +457,21 @@ public class EventSwimBestFragment extends Fragment implements IFragmentInfoProv
                     // The name carries a timestamp to the second, so two captures within the same
                     // second use the same file name.
                     File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FirArc_" + timeStamp + ".jpg");
+                    boolean saved = false;
                     try
                     {
                         f.deleteOnExit();
                         f.createNewFile();
                         FileOutputStream fo = new FileOutputStream(f);
-                        fo.write(bytes.toByteArray());
-                        fo.close();
+                        try
+                        {
+                            fo.write(bytes.toByteArray());
+                        }
+                        finally
+                        {
+                            fo.close();
+                        }
+                        saved = true;
                     }
                     catch (IOException e)
                     {
@@ -467,6 +479,10 @@ public class EventSwimBestFragment extends Fragment implements IFragmentInfoProv
                     }
                     llEventShareContent.setDrawingCacheEnabled(false);
                     btnPhoto.setVisibility(View.VISIBLE);
+                    if (!saved)
+                    {
+                        break;
+                    }
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpeg");
                     // The share target receives a file URI pointing at the public Pictures path.
