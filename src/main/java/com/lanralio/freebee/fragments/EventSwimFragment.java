@@ -154,9 +154,10 @@ public class EventSwimFragment extends Fragment implements IFragmentInfoProvider
                             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                             File imageFile =null;
                             File dir = PhotoHelper.getPhotoDirectory();
-                            if( dir.exists()) {
+                            if( dir.exists() || dir.mkdirs()) {
                                 imageFile = new File( dir, FormatHelper.fromatEventPhotoName(Enums.ActivityType.EVENTSWIM, mCurrentDate));
                             }
+                            if (imageFile == null) return;
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
                             // The request codes 1888 and 1999 must match the checks in
                             // onActivityResult.
@@ -458,10 +459,16 @@ public class EventSwimFragment extends Fragment implements IFragmentInfoProvider
                         f.deleteOnExit();
                         f.createNewFile();
                         FileOutputStream fo = new FileOutputStream(f);
-                        fo.write(bytes.toByteArray());
-                        fo.close();
+                        try {
+                            fo.write(bytes.toByteArray());
+                        } finally {
+                            fo.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        llEventShareContent.setDrawingCacheEnabled(false);
+                        btnPhoto.setVisibility(View.VISIBLE);
+                        break;
                     }
                     llEventShareContent.setDrawingCacheEnabled(false);
                     btnPhoto.setVisibility(View.VISIBLE);
