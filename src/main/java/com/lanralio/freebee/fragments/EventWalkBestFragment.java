@@ -412,10 +412,14 @@ public class EventWalkBestFragment extends Fragment implements IFragmentInfoProv
                             f.deleteOnExit();
                             f.createNewFile();
                             FileOutputStream fo = new FileOutputStream(f);
-                            fo.write(bytes.toByteArray());
-                            fo.close();
+                            try {
+                                fo.write(bytes.toByteArray());
+                            } finally {
+                                fo.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         // Disabling the cache releases the snapshot bitmap taken from the
                         // container.
@@ -428,6 +432,8 @@ public class EventWalkBestFragment extends Fragment implements IFragmentInfoProv
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        llEventShareContent.setDrawingCacheEnabled(false);
+                        btnPhoto.setVisibility(View.VISIBLE);
                     }
                     break;
             }
