@@ -340,14 +340,19 @@ public class EventWalkFragment extends Fragment implements
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                             , "FirArc_"+timeStamp + ".jpg");
 
+                    boolean written = false;
                     try {
                         // Only registers deletion for a normal VM exit. The file must still exist
                         // when the receiving app reads it.
                         f.deleteOnExit();
                         f.createNewFile();
                         FileOutputStream fo = new FileOutputStream(f);
-                        fo.write(byteArrayOutputStream.toByteArray());
-                        fo.close();
+                        try {
+                            fo.write(byteArrayOutputStream.toByteArray());
+                        } finally {
+                            fo.close();
+                        }
+                        written = true;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -357,6 +362,10 @@ public class EventWalkFragment extends Fragment implements
 
                     // Recover button visibility
                     btnPhoto.setVisibility(View.VISIBLE);
+
+                    if (!written) {
+                        break;
+                    }
 
 
                     Intent share = new Intent("android.intent.action.SEND");
