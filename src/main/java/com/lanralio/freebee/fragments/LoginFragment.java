@@ -161,6 +161,8 @@ public class LoginFragment extends BaseFragment {
                         showErrorTipForValidate(true, vPasswordTipPanel, vPasswordTipText, R.string.this_field_is_required);
                     } else if (password.length() < 5) {
                         showErrorTipForValidate(true, vPasswordTipPanel, vPasswordTipText, R.string.usersetup_password_length);
+                    } else {
+                        showErrorTipForValidate(false, vPasswordTipPanel, vPasswordTipText, null);
                     }
                 }
             }
@@ -438,7 +440,7 @@ public class LoginFragment extends BaseFragment {
                                              KiiUser user, Exception exception) {
                     if (exception != null) {
                         LogUtil.error(exception, "Login with facebook");
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         UIHelper.showAlert(getActivity(), getString(R.string.notice), getString(R.string.login_by_facebook_fail), getString(R.string.ok), null);
                         if (loginFacebookSuccess) {
                             LoginManager.getInstance().logOut();
@@ -459,7 +461,7 @@ public class LoginFragment extends BaseFragment {
                         // matched and the login is refused.
                         if (StringHelper.isNullOrEmpty(email)) {
                             LogUtil.debug("login with facebook by not email setting");
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             UIHelper.showAlert(getActivity(), getString(R.string.notice), getString(R.string.login_by_facebook_fail_without_email), getString(R.string.ok), null);
                             if (loginFacebookSuccess) {
                                 LoginManager.getInstance().logOut();
@@ -470,7 +472,7 @@ public class LoginFragment extends BaseFragment {
                             // A local row counts as complete when its height is positive. Then
                             // only the token and Facebook key are refreshed before logging in.
                             if (list.size() > 0 && list.get(0).getHeight() != null && list.get(0).getHeight() > 0) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 //check is local account
                                 final Account account = list.get(0);
                                 account.setAccessToken(connectUser.getAccessToken());
@@ -486,18 +488,18 @@ public class LoginFragment extends BaseFragment {
                                     account.setFacebookKey(userId);
                                     final long newId = Common.AccountDB.insert(account);
                                     Account account0 = Common.AccountDB.queryBuilder().where(AccountDao.Properties.Id.eq(newId)).list().get(0);
-                                    progressDialog.hide();
+                                    progressDialog.dismiss();
                                     setLoginByAccount(account0);
                                 } else {
                                     // The progress dialog stays up until the user taps OK; the
-                                    // handler hides it, then opens SignUpActivity with the account
+                                    // handler dismisses it, then opens SignUpActivity with the account
                                     // as JSON.
                                     UIHelper.showAlert(getActivity(), getString(R.string.notice), getString(R.string.sign_up_facebook_first), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             final Intent intent = new Intent(getActivity(), SignUpActivity.class);
                                             KiiUser kiiConnectUser = KiiUser.getCurrentUser();
                                             final Account account = new ProfileManager().getAccountByKiiUser(kiiConnectUser, kiiConnectUser.getEmail());
-                                            progressDialog.hide();
+                                            progressDialog.dismiss();
                                             intent.putExtra("account_intent", JsonHelper.toJSON(account));
                                             startActivity(intent);
                                         }
@@ -510,15 +512,16 @@ public class LoginFragment extends BaseFragment {
             });
         } catch (Exception ex) {
             // Exceptions thrown while starting the Kii login are only logged and the dialog
-            // hidden; no alert is shown.
+            // dismissed; no alert is shown.
             LogUtil.error(ex, "login by facebook");
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
     public void signByFacebook() {
         if (!App.isNetworkAvail()) {
             App.requireNetwork(getActivity());
+        } else {
             connectKIIForFacebook(false);
         }
     }
@@ -529,7 +532,8 @@ public class LoginFragment extends BaseFragment {
         isViewPassword = !isViewPassword;
         if (isViewPassword) {
             vViewPassword.setImageResource(R.drawable.btn_pwd_eye_s);
-            mEditPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEditPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    | InputType.TYPE_CLASS_TEXT);
         } else {
             vViewPassword.setImageResource(R.drawable.btn_pwd_eye);
             mEditPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
