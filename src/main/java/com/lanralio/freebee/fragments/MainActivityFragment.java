@@ -182,8 +182,8 @@ public class MainActivityFragment extends Fragment implements IFragmentInfoProvi
         final View rootView = inflater.inflate(R.layout.fragment_main_activity, container, false);
         ButterKnife.inject(this, rootView);
 
-        // Must follow inject, because it sets arrow visibility on injected views. It does its work
-        // only once per instance.
+        // Must follow inject, because it sets arrow visibility on injected views. Its date setup
+        // runs only once per instance; arrow visibility is set on every call.
         initTimeIfNeed();
 
         // 圆环宽度
@@ -465,12 +465,11 @@ public class MainActivityFragment extends Fragment implements IFragmentInfoProvi
             Locale locale = new Locale("en", "US");
             mDateFormat = new SimpleDateFormat("dd MMM,yyyy", locale);
 
-            initDateSwitch();
-
             initData();
 
             isTimeInit = true;
         }
+        initDateSwitch();
     }
 
     @Override
