@@ -891,6 +891,9 @@ public class MainActivityZoomFragment extends Fragment implements IFragmentInfoP
                 .where(WalkDataDao.Properties.Account.eq(Common.CurrentAccount.getId()))
                 .where(WalkDataDao.Properties.Time.eq(Common.truncateTime(mCurrentDate))).unique();
 
+        if (mHourlyWalkDataList != null) {
+            mHourlyWalkDataList.close();
+        }
         mHourlyWalkDataList = Common.WalkDataDB.queryBuilder().where(WalkDataDao.Properties.Account.eq(Common.CurrentAccount.getId())).where(
                 WalkDataDao.Properties.Time.between(startDateTime, endDateTime)).orderAsc(WalkDataDao.Properties.Time).listLazy();
 
@@ -954,6 +957,9 @@ public class MainActivityZoomFragment extends Fragment implements IFragmentInfoP
      */
     private void updateRunDataSet() {
 
+        if (mRunList != null) {
+            mRunList.close();
+        }
         mRunList = Common.RunIntervalDB.queryBuilder()
                 .where(RunIntervalDao.Properties.Account.eq(Common.CurrentAccount.getId()))
                 .where(RunIntervalDao.Properties.EndTime.between(Common.truncateTime(mCurrentDate), Common.truncateTimeEndDay(mCurrentDate)))
@@ -1008,6 +1014,9 @@ public class MainActivityZoomFragment extends Fragment implements IFragmentInfoP
      */
     private void updateSwimDataSet() {
 
+        if (mSwimSegmentList != null) {
+            mSwimSegmentList.close();
+        }
         mSwimSegmentList = Common.SwimSegmentIntervaDB.queryBuilder()
                 .where(SwimSegmentPeriodDao.Properties.Account.eq(Common.CurrentAccount.getId()))
                 .where(SwimSegmentPeriodDao.Properties.StartTime.between(Common.truncateTime(mCurrentDate), Common.truncateTimeEndDay(mCurrentDate)))
@@ -1060,6 +1069,9 @@ public class MainActivityZoomFragment extends Fragment implements IFragmentInfoP
      */
     private void updateSleepDataSet() {
 
+        if (mIntervalSleepDataList != null) {
+            mIntervalSleepDataList.close();
+        }
         mIntervalSleepDataList = Common.SleepIntervalDB.queryBuilder().where(SleepIntervalDataDao.Properties.Account.eq(Common.CurrentAccount.getId()))
                 .where(SleepIntervalDataDao.Properties.EndTime.between(Common.truncateTime(mCurrentDate), Common.truncateTimeEndDay(mCurrentDate)))
                 .orderAsc(SleepIntervalDataDao.Properties.StartTime).listLazy();
