@@ -81,11 +81,10 @@ public class MainRunChartFragment extends Fragment implements IFragmentInfoProvi
     SegmentControl scRun;
 
     /**
-     * Fixed when the fragment is built, with the time truncated. The query range, the year filter
-     * and the chart labels all use this day, and it keeps this value for the fragment's whole
-     * life.
+     * Set when the fragment is built and again on each initData call, with the time truncated. The
+     * query range, the year filter and the chart labels all use this day.
      */
-    private final Date mToday = Common.truncateTime(new Date());
+    private Date mToday = Common.truncateTime(new Date());
 
     private DateTime mDBLastTime;
     private LocalDate mDBLowerDate;
@@ -288,14 +287,20 @@ public class MainRunChartFragment extends Fragment implements IFragmentInfoProvi
 
     /**
      * Rebuilds the day and month maps from the current account's intervals whose end time lies
-     * between Common.truncateTimeFirstDay4Year(mToday) and the end of today. When the query
-     * returns nothing, the maps keep their previous contents.
+     * between the earlier of Common.truncateTimeFirstDay4Year(mToday) and six days before today,
+     * and the end of today. When the query returns nothing, the maps keep their previous contents.
      */
     private void initData()
     {
+        mToday = Common.truncateTime(new Date());
+        Calendar weekStart = Calendar.getInstance();
+        weekStart.setTime(mToday);
+        weekStart.add(Calendar.DAY_OF_MONTH, -6);
+        Date lowerDate = weekStart.get(Calendar.YEAR) != mToday.getYear() + 1900
+                ? weekStart.getTime() : Common.truncateTimeFirstDay4Year(mToday);
         mRunList = Common.RunIntervalDB.queryBuilder()
                 .where(RunIntervalDao.Properties.Account.eq(Common.CurrentAccount.getId()))
-                .where(RunIntervalDao.Properties.EndTime.between(Common.truncateTimeFirstDay4Year(mToday), Common.truncateTimeEndDay(mToday)))
+                .where(RunIntervalDao.Properties.EndTime.between(lowerDate, Common.truncateTimeEndDay(mToday)))
                 .orderDesc(RunIntervalDao.Properties.EndTime).listLazy();
 
         if (mRunList != null && mRunList.size() > 0)
@@ -644,6 +649,7 @@ public class MainRunChartFragment extends Fragment implements IFragmentInfoProvi
                 for (int i = 6; i >= 0; i--)
                 {
                     Calendar curr = Calendar.getInstance();
+                    curr.setTime(mToday);
                     curr.add(Calendar.DATE, i * -1);
 
                     String key = mDateFormat.format(curr.getTime());
