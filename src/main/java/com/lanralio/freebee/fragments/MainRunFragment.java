@@ -503,12 +503,14 @@ public class MainRunFragment extends Fragment
 
         // The dashed line sits at the middle tick, which is the same value labelled above. With 5
         // ticks that is mEntries[2].
-        float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2.0)];
-        LimitLine ll = new LimitLine(averageYValue, "");
-        ll.setLineColor(getResources().getColor(R.color.theme_run_highlight));
-        ll.setLineWidth(1f);
-        ll.enableDashedLine(5f, 3f, 0f);
-        leftAxis.addLimitLine(ll);
+        if (leftAxis.mEntryCount > 0) {
+            float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2.0)];
+            LimitLine ll = new LimitLine(averageYValue, "");
+            ll.setLineColor(getResources().getColor(R.color.theme_run_highlight));
+            ll.setLineWidth(1f);
+            ll.enableDashedLine(5f, 3f, 0f);
+            leftAxis.addLimitLine(ll);
+        }
 
         mChart.invalidate();
     }
