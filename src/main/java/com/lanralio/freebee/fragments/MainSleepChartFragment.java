@@ -278,6 +278,8 @@ public class MainSleepChartFragment extends Fragment implements IFragmentInfoPro
         // Only intervals ending between the first day of this year and the end of today are
         // loaded. They are ordered by start time, so the first entry of each day's list has the
         // earliest start.
+        if(mIntervalSleepDataList != null)
+            mIntervalSleepDataList.close();
         mIntervalSleepDataList = Common.SleepIntervalDB.queryBuilder()
                 .where(SleepIntervalDataDao.Properties.Account.eq(Common.CurrentAccount.getId()))
                 .where(SleepIntervalDataDao.Properties.EndTime.between(Common.truncateTimeFirstDay4Year(mToday),
@@ -607,6 +609,7 @@ public class MainSleepChartFragment extends Fragment implements IFragmentInfoPro
                 // labels it.
                 for(int i = 6; i >= 0; i--){
                     Calendar cal = Calendar.getInstance();
+                    cal.setTime(mToday);
                     cal.add(Calendar.DATE, -i);
                     String dateStr = mDateFormat.format(cal.getTime());
                     if(mDaySleepDataList.containsKey(dateStr)){
@@ -621,6 +624,7 @@ public class MainSleepChartFragment extends Fragment implements IFragmentInfoPro
                 // maxDays is the length of the current month. Slots run from day 1 to that day,
                 // including days after today, which stay empty.
                 Calendar cal = Calendar.getInstance(Locale.CHINA);
+                cal.setTime(mToday);
                 int maxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                 cal.set(Calendar.DATE, 1);//在calendar对象中设置成当前月的第一天
                 for(int i = 0; i < maxDays; i++){
@@ -747,18 +751,25 @@ public class MainSleepChartFragment extends Fragment implements IFragmentInfoPro
                     // inserts whatever has been queued. A timeout is not treated as an error.
                     mBundleInsertBlocker.await(BUNDLE_INSERT_TIMEOUT, java.util.concurrent.TimeUnit.MILLISECONDS);
 
-                    // The queue is cleared only after the insert and redraw. An empty queue just
-                    // logs a warning.
+                    // The queue is cleared after the insert, once the redraw has been posted. An
+                    // empty queue just logs a warning.
                     if(mBundleInsertList.size() > 0){
                         Common.SleepDataDailyDB.insertOrReplaceInTx(mBundleInsertList, false);
                         Log.d(TAG, "Insert " + mBundleInsertList.size() + " data");
                         // Check Intervals
-                        mIntervalSleepDataList = Common.SleepIntervalDB.queryBuilder()
-                                .where(SleepIntervalDataDao.Properties.Account.eq(Common.CurrentAccount.getId()))
-                                .orderDesc(SleepIntervalDataDao.Properties.EndTime)
-                                .listLazy();
-                        initData();
-                        updateDataSet(currSegmentDateType);
+                        mUIHandler.post(new Runnable(){
+                            @Override
+                            public void run(){
+                                if(mIntervalSleepDataList != null)
+                                    mIntervalSleepDataList.close();
+                                mIntervalSleepDataList = Common.SleepIntervalDB.queryBuilder()
+                                        .where(SleepIntervalDataDao.Properties.Account.eq(Common.CurrentAccount.getId()))
+                                        .orderDesc(SleepIntervalDataDao.Properties.EndTime)
+                                        .listLazy();
+                                initData();
+                                updateDataSet(currSegmentDateType);
+                            }
+                        });
                         mBundleInsertList.clear();
                     }else{
                         Log.w(TAG, "Return data empty");
@@ -786,10 +797,11 @@ public class MainSleepChartFragment extends Fragment implements IFragmentInfoPro
                     startDate.setTime(mDateUpperBound);
                     Calendar endDate = Calendar.getInstance();
                     endDate.setTime(mToday);
-                    // Day-of-month difference plus one, inclusive of both ends. With the upper
+                    // Whole-day difference plus one, inclusive of both ends. With the upper
                     // bound on the 3rd and today the 7th, this gives 5 daily requests, from the
                     // 3rd to the 7th.
-                    int dayInterval = endDate.get(Calendar.DAY_OF_MONTH) - startDate.get(Calendar.DAY_OF_MONTH) + 1;
+                    int dayInterval = (int) Math.round((double) (endDate.getTimeInMillis()
+                            - Common.truncateTime(startDate.getTime()).getTime()) / TimeUnit.DAYS.toMillis(1)) + 1;
 
                     // Created before the insert task is submitted so the task sees a non-null
                     // latch. It is sized to one count per requested day.
