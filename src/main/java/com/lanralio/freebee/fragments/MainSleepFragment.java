@@ -433,7 +433,7 @@ public class MainSleepFragment extends Fragment implements IFragmentInfoProvider
                 calStart.setTime(startHourTime);
                 calStart.add(Calendar.HOUR_OF_DAY, i1);
                 SleepData sleepData = Common.SleepDataDB.queryBuilder()
-                        .where(SleepIntervalDataDao.Properties.Account.eq(Common.CurrentAccount.getId())
+                        .where(SleepDataDao.Properties.Account.eq(Common.CurrentAccount.getId())
                                 , SleepDataDao.Properties.TimeHour.eq(calStart.getTime()))
                         .unique();
                 // An hour with no record still adds 12 empty slots, so later hours stay aligned
