@@ -239,14 +239,17 @@ public class MainSwimChartFragment extends Fragment implements IFragmentInfoProv
 	 * do not count toward the month.
 	 */
 	private void initData() {
+		if (mSwimDataList != null) {
+			mSwimDataList.close();
+		}
 		mSwimDataList = Common.SwimDataDayDB.queryBuilder()
 		.where(SwimDataDayDao.Properties.Account.eq(Common.CurrentAccount.getId()))
 		.orderDesc(SwimDataDayDao.Properties.TimeDay)
 		.listLazy();
 		
+		mDaySwimDataList = new LinkedHashMap<String, SwimDataDay>();
+		mMonthSwimDataList = new LinkedHashMap<Integer, SwimDataDay>();
 		if(null != mSwimDataList && mSwimDataList.size() > 0) {
-			mDaySwimDataList = new LinkedHashMap<String, SwimDataDay>();
-			mMonthSwimDataList = new LinkedHashMap<Integer, SwimDataDay>();
 			for (SwimDataDay data : mSwimDataList) {
 				String activityTimeStr = mDateFormat.format(data.getTimeDay());
 				if (!mDaySwimDataList.containsKey(activityTimeStr)) {
@@ -492,6 +495,7 @@ public class MainSwimChartFragment extends Fragment implements IFragmentInfoProv
 			// Oldest day first, so index 6 is today, matching the week labels in setData.
 			for (int i = 6; i >= 0; i--) {
 				Calendar curr = Calendar.getInstance();
+				curr.setTime(mToday);
 				curr.add(Calendar.DATE, -i);
 				
 				
@@ -510,6 +514,7 @@ public class MainSwimChartFragment extends Fragment implements IFragmentInfoProv
 			break;
 		case MONTH:
 			Calendar curr = Calendar.getInstance(Locale.CHINA);
+			curr.setTime(mToday);
 			// Gives 28 to 31 entries, one per day of the current month.
 			int monthDays = curr.getActualMaximum(Calendar.DAY_OF_MONTH);
 			curr.set(Calendar.DATE, 1);// Set day to 1
