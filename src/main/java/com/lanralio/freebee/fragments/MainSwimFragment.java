@@ -782,6 +782,9 @@ public class MainSwimFragment extends Fragment implements IFragmentInfoProvider,
 
     private void initData() {
         //get swim data
+        if (mSwimDataList != null) {
+            mSwimDataList.close();
+        }
         mSwimDataList = Common.SwimDataDayDB.queryBuilder()
                 .where(SwimDataDayDao.Properties.Account.eq(Common.CurrentAccount.getId()))
                 .orderDesc(SwimDataDayDao.Properties.TimeDay).listLazy();
@@ -1386,6 +1389,8 @@ public class MainSwimFragment extends Fragment implements IFragmentInfoProvider,
         initData();
         updateDataSet();
         updatePerformanceView();
+        // refresh the selected swim type view
+        swimMenuItemChange(currSwimMenuItem, true);
         setData(24, 10);
     }
 
