@@ -321,12 +321,19 @@ public class MainWalkChartFragment extends Fragment implements IFragmentInfoProv
      * summed totals for the current year.
      */
     private void initData() {
+        // The week view can reach back into the previous year, so the lower bound covers six days
+        // before today as well.
+        Calendar weekStart = Calendar.getInstance();
+        weekStart.setTime(mToday);
+        weekStart.add(Calendar.DATE, -6);
         List<WalkDataDay> dayDataList = Common.WalkDataDayDB
                 .queryBuilder()
                 .where(WalkDataDayDao.Properties.Account.eq(
                         Common.CurrentAccount.getId()))
                 .where(WalkDataDayDao.Properties.Time.between(
-                        Common.truncateTimeFirstDay4Year(mToday),
+                        weekStart.getTime().getYear() != mToday.getYear()
+                                ? weekStart.getTime()
+                                : Common.truncateTimeFirstDay4Year(mToday),
                         Common.truncateTimeEndDay(mToday)))
                 .orderDesc(WalkDataDayDao.Properties.Time)
                 .listLazy();
