@@ -205,6 +205,7 @@ public class MainWalkFragment extends Fragment implements IFragmentInfoProvider,
         // This must run before anything below reads mDateFormat, mCurrentDate or mDateLowerBound.
         // The flag makes it a no-op if onAttachGetInfo already ran it.
         initTimeIfNeed();
+        initDateSwitch();
         mWalkGoal = Common.CurrentAccount.getWalkGoal();
         mTextChartGoal.setText(
                 String.format(resource.getString(R.string.steps_format), Common.CurrentAccount.getWalkGoal()));
@@ -733,7 +734,8 @@ public class MainWalkFragment extends Fragment implements IFragmentInfoProvider,
             mDateFormat = new SimpleDateFormat("dd MMM,yyyy", locale);
             mCurrentDate = new Date();
             mCurrentDate = Common.truncateTime(mCurrentDate);
-            initDateSwitch();
+            if(mImgBtnPrevDate != null)
+                initDateSwitch();
             initData();
 
             isTimeInit = true;
