@@ -159,7 +159,7 @@ public class MainWalkOrgFragment extends Fragment implements IFragmentInfoProvid
             @Override
             public Date onDateChanged(boolean isAddOne) {
                 // Returns the date the picker should show. Stepping stops at the newest and oldest
-                // recorded days, and a date outside that range is kept as it is. The bounds and
+                // recorded days, and a date outside that range may only step back toward it. The bounds and
                 // mCurrentDate are all truncated to midnight, so equality means the same day.
                 Date newDate;
                 if (mCurrentDate == null) {
@@ -167,8 +167,8 @@ public class MainWalkOrgFragment extends Fragment implements IFragmentInfoProvid
                     newDate = new Date();
                 } else if ((mCurrentDate.compareTo(mDateUpperBound) == 0
                         && isAddOne) || (mCurrentDate.compareTo(mDateLowerBound) == 0
-                        && !isAddOne) || mCurrentDate.compareTo(mDateLowerBound) < 0
-                        || mCurrentDate.compareTo(mDateUpperBound) > 0) {
+                        && !isAddOne) || (mCurrentDate.compareTo(mDateLowerBound) < 0 && !isAddOne)
+                        || (mCurrentDate.compareTo(mDateUpperBound) > 0 && isAddOne)) {
                     newDate = mCurrentDate;
                 } else {
                     mCurrentCalendar.setTime(mCurrentDate);
@@ -188,6 +188,7 @@ public class MainWalkOrgFragment extends Fragment implements IFragmentInfoProvid
 
         // Newest first: updateDataSet takes index 0 as the newest day and the last item as the
         // oldest, and stops scanning once it is past the current day.
+        if (mHourlyWalkDataList != null) mHourlyWalkDataList.close();
         mHourlyWalkDataList = Common.WalkDataDB.queryBuilder()
                 .where(WalkDataDao.Properties.Account.eq(Common.CurrentAccount.getId()))
                 .orderDesc(WalkDataDao.Properties.Time).listLazy();
@@ -351,8 +352,8 @@ public class MainWalkOrgFragment extends Fragment implements IFragmentInfoProvid
         }
         this.barSteps = new ArrayList<Integer>(24);
         if (bat.size() != 0) {
-            // After the reverse the list is oldest first, so bat.get(i - startHour) is hour i.
-            // This holds only with one record per hour and no gaps between startHour and endHour.
+            // After the reverse the list is oldest first. Each hour's record is looked up by its
+            // hour, so an hour without a record gets 0.
             Collections.reverse(bat);
 
             Calendar cal = Calendar.getInstance();
@@ -373,13 +374,16 @@ public class MainWalkOrgFragment extends Fragment implements IFragmentInfoProvid
                 }
                 else
                 {
-                    WalkData wd = bat.get(i - startHour);
+                    int k = indexOfHour(bat, i);
+                    WalkData wd = k >= 0 ? bat.get(k) : null;
                     // The first hour of the run has no earlier record and shows its raw value.
                     // Example: records of 100 at 9:00 and 350 at 10:00 give bar 8 = 100 and bar 9
                     // = 250.
-                    if(i-startHour-1>=0)
+                    if (wd == null)
+                        barSteps.add(0);
+                    else if(k-1>=0)
                     {
-                        WalkData wdb= bat.get(i-startHour-1);
+                        WalkData wdb= bat.get(k-1);
                         barSteps.add(wd.getSteps().intValue() - wdb.getSteps().intValue());
                     }
                     else
@@ -405,8 +409,28 @@ public class MainWalkOrgFragment extends Fragment implements IFragmentInfoProvid
                     mCircleAnimator.startCircleAnimation();
                 }
             });
+        } else if (c == null) {
+            mUIHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mTextWalkValue.setText("0");
+                    mTextWalkPercent.setText("0");
+                    mCircleAnimator.setAngle(0);
+                    mCircleAnimator.startCircleAnimation();
+                }
+            });
         }
 
+    }
+
+    private int indexOfHour(ArrayList<WalkData> bat, int hour) {
+        Calendar cal = Calendar.getInstance();
+        for (int k = 0; k < bat.size(); k++) {
+            cal.setTime(bat.get(k).getTime());
+            cal.add(Calendar.HOUR_OF_DAY, -1);
+            if (cal.get(Calendar.HOUR_OF_DAY) == hour) return k;
+        }
+        return -1;
     }
 
     //change Battery Views
@@ -481,6 +505,7 @@ public class MainWalkOrgFragment extends Fragment implements IFragmentInfoProvid
         switch (msg.what) {
             case -10:
                 Log.i(TAG, "Got global refresh event");
+                if (mHourlyWalkDataList != null) mHourlyWalkDataList.close();
                 mHourlyWalkDataList = Common.WalkDataDB.queryBuilder().where(WalkDataDao.Properties.Account.eq(Common.CurrentAccount.getId())).orderDesc(WalkDataDao.Properties.Time).listLazy();
                 Log.i(TAG, "" + mHourlyWalkDataList.size());
                 updateDataSet(true);
