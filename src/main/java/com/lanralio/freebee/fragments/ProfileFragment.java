@@ -598,6 +598,7 @@ public class ProfileFragment extends BleSyncBaseFragment implements IFragmentInf
                 mNumberPickerView.setValue(heightF);
             else
                 mNumberPickerView.setValue(height);
+            mNumberTmpStorage = mNumberPickerView.getValue();
 
             final boolean iskg = isKG;
             mNumberPickerView.setFormatter(new NumberPicker.Formatter() {
