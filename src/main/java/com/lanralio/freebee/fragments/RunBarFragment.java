@@ -64,6 +64,9 @@ public class RunBarFragment extends Fragment {
      * descending EndTime order. The list loads entities as positions are read.
      */
     private void updateDataSet(){
+        if (mRunList != null) {
+            mRunList.close();
+        }
         mRunList = Common.RunIntervalDB.queryBuilder()
                 .where(RunIntervalDao.Properties.Account.eq(Common.CurrentAccount.getId()))
                 .orderDesc(RunIntervalDao.Properties.EndTime).listLazy();
@@ -88,6 +91,15 @@ public class RunBarFragment extends Fragment {
         super.onAttach(activity);
         // onAttach runs before onCreateView, so the list is queried here first and again there.
         updateDataSet();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRunList != null) {
+            mRunList.close();
+            mRunList = null;
+        }
     }
 
     protected class RunListAdapter extends AbstractTimeBarListManager.ListAdapter {
@@ -137,12 +149,12 @@ public class RunBarFragment extends Fragment {
                     .putLong(mCalendar1.get(Calendar.YEAR))
                     .putLong(mCalendar1.get(Calendar.MONTH))
                     .putLong(mCalendar1.get(Calendar.DATE))
-                    .putLong(mCalendar1.get(Calendar.HOUR))
+                    .putLong(mCalendar1.get(Calendar.HOUR_OF_DAY))
                     .putLong(mCalendar1.get(Calendar.MINUTE))
                     .putLong(mCalendar2.get(Calendar.YEAR))
                     .putLong(mCalendar2.get(Calendar.MONTH))
                     .putLong(mCalendar2.get(Calendar.DATE))
-                    .putLong(mCalendar2.get(Calendar.HOUR))
+                    .putLong(mCalendar2.get(Calendar.HOUR_OF_DAY))
                     .putLong(mCalendar2.get(Calendar.MINUTE))
                     .hash().asLong();
         }
@@ -203,7 +215,7 @@ public class RunBarFragment extends Fragment {
                 String runTimeText = "";
                 // Example: 5400 s gives "1h", and the remaining 1800 s gives "30m", so the text is
                 // "1h30m". Under an hour only minutes appear, so 150 s gives "2m".
-                if(durationSecond > 3600){
+                if(durationSecond >= 3600){
                     runTimeText += (durationSecond/3600) + "h";
                 }
                 if(durationSecond%3600 > 0){
@@ -220,7 +232,7 @@ public class RunBarFragment extends Fragment {
                 holder.BarDistance.setWidthPercent(distanceMeter / DISTANCE_KM_MAX);
 
                 // This is km/h. Example: 2.5 km over 0.5 h gives 5.0.
-                float averageSpeed = distanceMeter / (float)(durationSecond/3600.0);
+                float averageSpeed = durationSecond > 0 ? distanceMeter / (float)(durationSecond/3600.0) : 0f;
                 holder.TextValueAvgSpeed.setText(getString(R.string.single_one_float, averageSpeed));
                 holder.BarAvgSpeed.setWidthPercent(averageSpeed / AVG_SPEED_MAX);
 
@@ -232,7 +244,7 @@ public class RunBarFragment extends Fragment {
                 // difference is not positive, the raw value is shown instead.
                 if(isA07_A09 && lastRunInterval != null) {
                     RunIntervalData lastRunIntervalData = lastRunInterval.getRunIntervalData();
-                    if (runIntervalData.getBurned() - lastRunIntervalData.getBurned() > 0) {
+                    if (lastRunIntervalData != null && runIntervalData.getBurned() - lastRunIntervalData.getBurned() > 0) {
                         holder.TextValueBurned.setText("" + (runIntervalData.getBurned() - lastRunIntervalData.getBurned()));
                         holder.BarBurned.setWidthPercent((runIntervalData.getBurned()
                                 - lastRunIntervalData.getBurned()) / BURNED_MAX);
