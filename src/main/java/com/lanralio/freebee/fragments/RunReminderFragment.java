@@ -212,8 +212,11 @@ public class RunReminderFragment  extends BleSyncBaseFragment implements IFragme
                                 mDistanceValue = (int) distanceDataSource.getSelectedValueWithIndex(mNumberTmpStorage);
                             }
                             else{
-                                mDistanceValueEnglish = (int) distanceDataSource.getSelectedValueWithIndex(mNumberTmpStorage);
-                                mDistanceValue = (int)distanceForStore((float) PEDPedometerCalcHelper.convertMileToKm(distanceFormula(mDistanceValueEnglish)));
+                                int englishValue = (int) distanceDataSource.getSelectedValueWithIndex(mNumberTmpStorage);
+                                if(englishValue / distanceDataSource.getInterval() != mDistanceValueEnglish / distanceDataSource.getInterval()) {
+                                    mDistanceValueEnglish = englishValue;
+                                    mDistanceValue = Math.round(distanceForStore((float) PEDPedometerCalcHelper.convertMileToKm(distanceFormula(mDistanceValueEnglish))));
+                                }
                             }
                             mReminderType = Reminders.DISTANCE;
                             updateGoalText();
