@@ -86,8 +86,9 @@ public class AlarmsJobTest {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         assertEquals(",24 Dec " + year, text(list, 0, R.id.text_date));
 
-        // + adds one: 5 March, 09:15, in the first free group
+        // + adds one: 5 March, 09:15, in the first free group; it still works after a pause
         Watch.runUntil(() -> user.main.findViewById(R.id.buttonAddAlarm).getVisibility() == View.VISIBLE, 10000);
+        user.opened.get(0).pause().resume();
         user.click(R.id.buttonAddAlarm);
         View edit = user.fragment(ScheduleAlarmEditFragment.class).getView();
         WatchSettingsUser.click(edit, R.id.but_picker_date);

@@ -40,7 +40,7 @@ class WatchSettingsUser {
 
     final Watch watch;
     final Account account;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    final List<ActivityController<?>> opened = new ArrayList<>();
     MainActivity main;
 
     WatchSettingsUser() {

@@ -92,6 +92,12 @@ public class ScheduleAlarmFragment extends BleSyncBaseFragment implements IFragm
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        this.bindEventBus();
+    }
+
+    @Override
     public void onPause() {
         this.unbindEventBus();
         super.onPause();
