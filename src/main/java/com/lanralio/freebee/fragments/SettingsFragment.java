@@ -96,12 +96,20 @@ public class SettingsFragment extends Fragment implements IFragmentInfoProvider 
             public ImageView img;
             public TextView headTitle;
             public View line;
+            private final int padLeft;
+            private final int padTop;
+            private final int padRight;
+            private final int padBottom;
 
             public ViewHolder(TextView text, ImageView img, TextView headTitle, View line) {
                 this.text = text;
                 this.img = img;
                 this.headTitle = headTitle;
                 this.line = line;
+                this.padLeft = headTitle.getPaddingLeft();
+                this.padTop = headTitle.getPaddingTop();
+                this.padRight = headTitle.getPaddingRight();
+                this.padBottom = headTitle.getPaddingBottom();
             }
         }
 
@@ -138,6 +146,10 @@ public class SettingsFragment extends Fragment implements IFragmentInfoProvider 
             // inflated fresh.
             if (convertView != null && convertView.getTag() != null) {
                 holder = (ViewHolder) convertView.getTag();
+                holder.img.setVisibility(View.GONE);
+                holder.headTitle.setVisibility(View.GONE);
+                holder.headTitle.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
+                holder.line.setVisibility(View.VISIBLE);
 
             } else {
                 convertView = mLayoutInflater.inflate(R.layout.layout_account_menu_item, parent, false);
