@@ -458,8 +458,10 @@ public class SignUpStage1Fragment extends BaseFragment {
                                 //user already login before
                                 Common.CurrentAccount = accounts.get(0);
                                 Common.CurrentAccount.setFacebookKey(email);
-                                progressDialog.hide();
-                                mActivityCallback.goToNextStepByCurrentAccountInfo();
+                                progressDialog.dismiss();
+                                if (mActivityCallback != null) {
+                                    mActivityCallback.goToNextStepByCurrentAccountInfo();
+                                }
                             }else {
                                 // A Facebook sign-up carries no password. Its access token is the
                                 // oauth token from the Kii bundle.
@@ -470,7 +472,9 @@ public class SignUpStage1Fragment extends BaseFragment {
                                 newAccount.setEmail(email_of_social_network);
                                 newAccount.setPassword(null);
                                 progressDialog.hide();
-                                mActivityCallback.onStageOneFinish(newAccount);
+                                if (mActivityCallback != null) {
+                                    mActivityCallback.onStageOneFinish(newAccount);
+                                }
                             }
                         }
                     }
