@@ -238,8 +238,13 @@ public class SignUpStage2Fragment extends Fragment {
                                 File imageFile = null;
 
                                 File dir = PhotoHelper.getPhotoDirectory();
-                                if (dir.exists()) {
+                                if (dir.exists() || dir.mkdirs()) {
                                     imageFile = new File(dir, photoName);
+                                }
+                                if (imageFile == null) {
+                                    prefs.edit().putBoolean("CAMERAING", false).commit();
+                                    com.belmetor.getTogether.android.ui.UIHelper.showAlert(getActivity(), getString(R.string.notice), getString(R.string.try_again), getString(R.string.ok), null);
+                                    return;
                                 }
 
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
