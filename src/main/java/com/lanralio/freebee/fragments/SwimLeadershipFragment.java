@@ -531,6 +531,8 @@ public class SwimLeadershipFragment extends BaseFragment implements IFragmentInf
                                         }
                                     }
 
+                                    query.shutdown();
+
                                     for (Future<KiiResult> photoResult : photoResults) {
                                         try {
                                             photoRe = photoResult.get();
@@ -626,6 +628,12 @@ public class SwimLeadershipFragment extends BaseFragment implements IFragmentInf
     public void onStart() {
 
         super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
         bindEventBus();
     }
 
