@@ -39,7 +39,9 @@ import com.viewpagerindicator.CirclePageIndicator;
 import de.greenrobot.dao.query.LazyList;
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -224,15 +226,19 @@ public class TimeBarSleepFragment extends Fragment {
                         // result below zero wraps to 255.
                         int idx = IProductHelper.bytesToInt(data[0]) - 1;
                         idx = idx < 0 ? 255 : idx;
-                        // The year always comes from the current clock; only month, day, hour,
-                        // minute and second come from the reply. An impossible date, such as day
-                        // 30 in month 2, makes Joda throw.
+                        // The year comes from the current clock, or the year before when that
+                        // would put the start in the future; only month, day, hour, minute and
+                        // second come from the reply. An impossible date, such as day 30 in
+                        // month 2, makes Joda throw.
                         DateTime startTime = tNow.withMonthOfYear(IProductHelper.bytesToInt(data[1])).
                                 withDayOfMonth(IProductHelper.bytesToInt(data[2])).
                                 withHourOfDay(IProductHelper.bytesToInt(data[3])).
                                 withMinuteOfHour(IProductHelper.bytesToInt(data[4])).
                                 withSecondOfMinute(IProductHelper.bytesToInt(data[5])).
                                 withMillisOfSecond(0);
+                        if(startTime.isAfter(tNow)){
+                            startTime = startTime.minusYears(1);
+                        }
                         // The duration in seconds comes from bytes 10 and 11; bytes 6 to 9 are not
                         // read here.
                         Seconds interval = Seconds.seconds(IProductHelper.bytesToInt(data[10], data[11]));
@@ -243,6 +249,7 @@ public class TimeBarSleepFragment extends Fragment {
                         // cursor, that is, one already stored or just received.
                         if(endTime.toDate().compareTo(mDBIntervalLastEndTime) == 0 ||
                            startTime.toDate().compareTo(mDBIntervalLastStartTime) == 0 ||
+                           (mFirstIntervalStartTime != null && startTime.toDate().after(mFirstIntervalStartTime)) ||
                            idx < 0){
                             loop = false;
 
@@ -350,15 +357,19 @@ public class TimeBarSleepFragment extends Fragment {
                 if(mBTRefreshSession != null) {
 
 
+                    if(mFirstIntervalStartTime == null || mLastIntervalEndTime == null){
+                        mBundleInsertExecutor.submit(mBundleInsertAwakenedRunnable);
+                        return;
+                    }
                     // Both bounds must be non-null here, which holds only after at least one
                     // interval was accepted in this refresh.
                     DateTime startTime = new DateTime(mFirstIntervalStartTime.getTime());
                     DateTime endTime = new DateTime(mLastIntervalEndTime.getTime());
                     if(startTime.getMinuteOfHour() <= 30){
-                        startTime.plusHours(1);
+                        startTime = startTime.plusHours(1);
                     }
                     if(endTime.getMinuteOfHour() >= 30){
-                        endTime.plusHours(1);
+                        endTime = endTime.plusHours(1);
                     }
 
                     Hours hourInterval = Hours.hoursBetween(startTime, endTime);
@@ -404,9 +415,10 @@ public class TimeBarSleepFragment extends Fragment {
                     mBundleAwakenedInsertBlocker.await(BUNDLE_INSERT_TIMEOUT, TimeUnit.MILLISECONDS);
                     if(mBundleInsertAwakenedList.size() > 0) {
 
-                        Common.SleepDataDB.insertOrReplaceInTx(mBundleInsertAwakenedList, false);
-                        Log.d(TAG, "Insert " + mBundleInsertAwakenedList.size() + " data");
-                        mBundleInsertAwakenedList.clear();
+                        List<SleepData> batch = new ArrayList<SleepData>(mBundleInsertAwakenedList);
+                        Common.SleepDataDB.insertOrReplaceInTx(batch, false);
+                        Log.d(TAG, "Insert " + batch.size() + " data");
+                        mBundleInsertAwakenedList.removeAll(batch);
 
 
                     }
@@ -480,7 +492,7 @@ public class TimeBarSleepFragment extends Fragment {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
+            ((ViewPager.OnPageChangeListener) mTimeBarPager.getAdapter()).onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
@@ -488,6 +500,7 @@ public class TimeBarSleepFragment extends Fragment {
 
             // Keeps the dot indicator in step when the page changes by swiping.
             mIndicatorPager.setCurrentItem(position);
+            ((ViewPager.OnPageChangeListener) mTimeBarPager.getAdapter()).onPageSelected(position);
             switch(position){
 
                 case TabsPositions.DEEP_SLEEP:{
@@ -510,7 +523,7 @@ public class TimeBarSleepFragment extends Fragment {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-
+            ((ViewPager.OnPageChangeListener) mTimeBarPager.getAdapter()).onPageScrollStateChanged(state);
         }
     }
 
@@ -652,6 +665,7 @@ public class TimeBarSleepFragment extends Fragment {
 
         if(intervalDataList != null && intervalDataList.size() > 0){
             SleepIntervalData d = intervalDataList.get(0);
+            intervalDataList.close();
             long count = 0;
             long timeSec = 0;
             // Sums the hourly awakened records whose hour falls between that interval's awakened
