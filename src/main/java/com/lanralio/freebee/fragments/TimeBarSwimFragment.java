@@ -74,8 +74,7 @@ public class TimeBarSwimFragment extends Fragment {
         mIndicatorPager.setFillColor(0xff000000);
         mIndicatorPager.setStrokeColor(0);
 
-        mTimeBarPager.setOnPageChangeListener(adapter);
-        mTimeBarPager.setOnPageChangeListener(new OnPageChangedCallbacks());
+        mIndicatorPager.setOnPageChangeListener(new OnPageChangedCallbacks());
         return rootView;
     }
 
@@ -223,6 +222,7 @@ public class TimeBarSwimFragment extends Fragment {
 
         @Override
         public void onPageScrolled(int i, float v, int i2) {
+            adapter.onPageScrolled(i, v, i2);
             // Here i is the leftmost page in view. While swiping from 0 toward 1 it stays 0, so
             // the share button and record text appear only once page 1 fully settles. They hide
             // again as soon as a drag back toward page 0 begins.
@@ -242,6 +242,7 @@ public class TimeBarSwimFragment extends Fragment {
 
         @Override
         public void onPageSelected(int i) {
+            adapter.onPageSelected(i);
             // This keeps the dot indicator in step with the page the pager reports as selected.
             mIndicatorPager.setCurrentItem(i);
             switch (i) {
@@ -254,7 +255,7 @@ public class TimeBarSwimFragment extends Fragment {
 
         @Override
         public void onPageScrollStateChanged(int i) {
-
+            adapter.onPageScrollStateChanged(i);
         }
     }
 }
