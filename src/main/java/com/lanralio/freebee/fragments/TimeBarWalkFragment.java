@@ -30,7 +30,9 @@ import com.viewpagerindicator.CirclePageIndicator;
 import de.greenrobot.dao.query.LazyList;
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -158,7 +160,7 @@ public class TimeBarWalkFragment extends Fragment {
         mIndicatorPager. setStrokeColor(0x00000000); // Transparent
         // The adapter receives the refresh-complete notifications.
         mBTDataRefreshCallback = viewsAdapter;
-        mTimeBarPager.setOnPageChangeListener(new OnPageChangedCallbacks());
+        mIndicatorPager.setOnPageChangeListener(new OnPageChangedCallbacks());
 
         return rootView;
     }
@@ -380,9 +382,10 @@ public class TimeBarWalkFragment extends Fragment {
                     if (mBundleInsertList.size()>0) {
 
                         // The whole batch goes in one transaction.
-                        Common.WalkDataDB.insertOrReplaceInTx(mBundleInsertList, false);
-                        Log.d(TAG, "Insert " + mBundleInsertList.size() + " data");
-                        mBundleInsertList.clear();
+                        List<WalkData> batch = new ArrayList<>(mBundleInsertList);
+                        Common.WalkDataDB.insertOrReplaceInTx(batch, false);
+                        Log.d(TAG, "Insert " + batch.size() + " data");
+                        mBundleInsertList.removeAll(batch);
 
                     } else {
                         Log.w(TAG, "Return data empty");
