@@ -253,6 +253,7 @@ public class BleSyncBaseFragment extends BaseFragment implements IFragmentInfoPr
         else {   
 	        if (bluetoothAdapter.isEnabled()) { 
 	    		mIsSyncing = true;
+	    		eventComplete = false;
 	    		
 	        	dialogTimer = new Timer(true);
 	        	dialogTimer.schedule(new timerTask(),30000);  //30 seconds timeout with timer
@@ -352,8 +353,8 @@ public class BleSyncBaseFragment extends BaseFragment implements IFragmentInfoPr
                     if(progressDialog != null)
                     	progressDialog.dismiss();
 
-                    // eventComplete is only ever set to true, so this timeout failure path runs at
-                    // most once per fragment instance.
+                    // eventComplete is reset when a transfer begins, so this timeout failure path runs
+                    // at most once per transfer.
                     if(!eventComplete){
                     	eventComplete = true;
             	        if(getActivity() != null)
