@@ -110,7 +110,7 @@ public class AccountManager {
 			final KiiAsyncHttpJsonResponseHandler responseHandler) {
 		try {
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.setTimeout(20);
+			client.setTimeout(20000);
 			Map<String, String> requestParams = new HashMap<String, String>();
 			RequestParams asyncParams = new RequestParams(requestParams);
 
