@@ -148,7 +148,14 @@ public class KiiSleepDataDao extends KiiDao<SleepDataHourDay> {
             for (Date date : dateWalHourList.keySet()) {
                 try {
                     LogUtil.debug("sync data:" + JsonHelper.toJSON(dateWalHourList.get(date)));
-                    SleepDataHourDay dataHourDay = new SleepDataHourDay(date, dateWalHourList.get(date));
+                    // The cloud object holds the whole day, so every local hour of that day is sent.
+                    List<SleepData> dayHours = new ArrayList<SleepData>();
+                    for (SleepData dayRow : Common.SleepDataDB.queryBuilder().where(SleepDataDao.Properties.Account.eq(getAccount().getId()), SleepDataDao.Properties.TimeHour.ge(date)).list()) {
+                        if (date.equals(Common.truncateTime(dayRow.getTimeHour()))) {
+                            dayHours.add(dayRow);
+                        }
+                    }
+                    SleepDataHourDay dataHourDay = new SleepDataHourDay(date, dayHours);
                     KiiObject rowWalkData = this.convertDbObjectToKiiObject(dataHourDay);
                     // Rows are flagged synced only after this save returns. A failed save leaves
                     // the whole day unsynced, so it is picked up again next run.
