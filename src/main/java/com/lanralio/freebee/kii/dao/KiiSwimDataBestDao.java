@@ -218,6 +218,7 @@ public class KiiSwimDataBestDao extends KiiDao<UserSwimDataBest> {
 
                     else if (data.getSecond() < dbData.getSecond()) {
                         dbData.setSecond(data.getSecond());
+                        dbData.setTimeDay(data.getTimeDay());
                         Common.SwimDataBestDB.insertOrReplace(dbData);
                         LogUtil.debug("update record to local data:" + JsonHelper.toJSON(dbData));
                     }
@@ -367,6 +368,7 @@ public class KiiSwimDataBestDao extends KiiDao<UserSwimDataBest> {
             userSwimDataBest.setRank(rank);
         } catch (NotFoundException ex) {
             // No faster record exists, so this user ranks first.
+            userSwimDataBest.setIsUserSelf(true);
             userSwimDataBest.setRank(1);
         } catch (Exception e) {
             LogUtil.error(e, "get best record");
