@@ -19,6 +19,7 @@ import com.lanralio.freebee.dao.WalkData;
 import com.lanralio.freebee.dao.WalkDataDay;
 import com.lanralio.freebee.dfu.utility.FileHelper;
 import com.lanralio.freebee.kii.dao.KiiSwimDataBestDao;
+import com.lanralio.freebee.kii.dao.KiiWalkDataDao;
 import com.lanralio.freebee.kii.model.KiiResult;
 import com.lanralio.freebee.kii.model.UserSwimDataBest;
 import com.lanralio.freebee.kii.model.UserSwimDataBestStaticsDataSource;
@@ -108,6 +109,22 @@ public class CloudSyncTest {
         KiiResult third = call(h -> new ProfileManager().syncKiiData(h));
         assertEquals(KiiErrorType.Success.getValue(), third.getErrorCode());
         assertNull(third.getData());
+    }
+
+    @Test
+    public void aSecondWalkSyncKeepsTheHoursOfTheDaySentBefore() throws Exception {
+        Account account = signUp("eve@example.com", "secret1", "Eve");
+        long id = account.getId();
+        Date day = Common.truncateTime(new Date(System.currentTimeMillis() - 3 * 24 * HOUR));
+        KiiWalkDataDao dao = new KiiWalkDataDao(Common.kiiUser, account);
+        Common.WalkDataDB.insert(new WalkData(new Date(day.getTime() + 9 * HOUR), id, 812L, 40L, 0.6f, 15L, false, false, null));
+        assertTrue(dao.syncDataToKii().isSuccess());
+        Common.WalkDataDB.insert(new WalkData(new Date(day.getTime() + 11 * HOUR), id, 1200L, 61L, 0.9f, 22L, false, false, null));
+        assertTrue(dao.syncDataToKii().isSuccess());
+
+        Common.WalkDataDB.deleteAll();
+        assertTrue(dao.syncDataFromKii().isSuccess());
+        assertEquals(2, Common.WalkDataDB.loadAll().size());
     }
 
     @Test

@@ -134,7 +134,15 @@ public class KiiWalkDataDao extends KiiDao<WalkDataHourDay> {
             for (Date date : dateWalHourList.keySet()) {
                 try {
                     LogUtil.debug("sync data:" + JsonHelper.toJSON(dateWalHourList.get(date)));
-                    WalkDataHourDay dataHourDay = new WalkDataHourDay(date, dateWalHourList.get(date));
+                    // The remote object holds the whole day, so hours synced earlier are included too.
+                    List<WalkData> dayHours = new ArrayList<>(dateWalHourList.get(date));
+                    List<WalkData> syncedList = Common.WalkDataDB.queryBuilder().where(WalkDataDao.Properties.Sync.eq(true), WalkDataDao.Properties.Account.eq(this.getAccount().getId()), WalkDataDao.Properties.Time.ge(date), WalkDataDao.Properties.Time.lt(DateHelper.add(date, DateHelper.DayUnit.Hour, 26))).list();
+                    for (WalkData syncedData : syncedList) {
+                        if (Common.truncateTime(DateHelper.add(syncedData.getTime(), DateHelper.DayUnit.Hour, -1)).equals(date)) {
+                            dayHours.add(syncedData);
+                        }
+                    }
+                    WalkDataHourDay dataHourDay = new WalkDataHourDay(date, dayHours);
                     // Each day is saved as a unit. Its hours are marked synced only after that
                     // save succeeds, so a failure leaves the whole day unsynced for retry.
                     convertDbObjectToKiiObject(dataHourDay).saveAllFields(true);
