@@ -229,7 +229,7 @@ public class ProfileManager {
                     KiiResult kiiResult;
                     // Login failed. Let's see if error is due to incorrect
                     // username/password.
-                    if (e instanceof AuthenticationException) {
+                    if (e instanceof UnauthorizedException) {
                         kiiResult = KiiResult.processFail("invalid password", KiiErrorType.Auth, e);
                         taskHandler.onResult(kiiResult);
                     } else {
@@ -610,7 +610,9 @@ public class ProfileManager {
 
                             // update profile
                             UserFields userFields = _updateProfile(kiiUser, Common.CurrentAccount);
-                            userFields.set("lastUploadDate", currentDate.getTime());
+                            if (isSuccess) {
+                                userFields.set("lastUploadDate", currentDate.getTime());
+                            }
                             kiiUser.update(null, userFields);
 
                             // download from Kii
@@ -1017,6 +1019,9 @@ public class ProfileManager {
                     try {
                         // refresh user
                         KiiUser kiiUser = refreshUser();
+                        if (kiiUser == null) {
+                            return KiiResult.processFail("please login again", KiiErrorType.Auth);
+                        }
 
                         // get record
                         UserSwimDataBestStaticsDataSource userSwimDataBestStaticsDataSource = new UserSwimDataBestStaticsDataSource();
