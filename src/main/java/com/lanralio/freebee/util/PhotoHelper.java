@@ -287,6 +287,13 @@ public class PhotoHelper {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -308,6 +315,13 @@ public class PhotoHelper {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
