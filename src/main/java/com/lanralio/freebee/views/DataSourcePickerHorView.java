@@ -121,7 +121,8 @@ public class DataSourcePickerHorView extends RelativeLayout {
 			btnPrevDate.setVisibility(View.INVISIBLE);
 			imgVPrevDate.setVisibility(View.INVISIBLE);
 
-		} else if (position == mDataSource.size()-1) {
+		}
+		if (position == mDataSource.size()-1) {
 			btnNextDate.setVisibility(View.INVISIBLE);
 			imgVNextDate.setVisibility(View.INVISIBLE);
 		}
