@@ -115,8 +115,10 @@ public class EventRunBestFragment extends Fragment
 			            	File tempFile = null;
 			            	File path = PhotoHelper.getPhotoDirectory();
 			            	
-			        		if (path.exists())
+			        		if (path.exists() || path.mkdirs())
 			        			tempFile = new File(path, FormatHelper.fromatEventPhotoName4Best(Enums.ActivityType.EVENTRUN));
+			        		if (tempFile == null)
+			        			return;
 			        		// The camera writes into the file named for the event photo, which
 			        		// onActivityResult then reads back by the same name.
 			        		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));

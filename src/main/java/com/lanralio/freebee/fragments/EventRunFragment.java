@@ -130,11 +130,14 @@ public class EventRunFragment extends Fragment implements IFragmentInfoProvider 
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File imageFile = null;
                             File dir = PhotoHelper.getPhotoDirectory();
-                            if (dir.exists()) {
+                            if (dir.exists() || dir.mkdirs()) {
                                 // The file name depends only on the activity type and
                                 // mCurrentDate, so each day has one photo. onActivityResult and
                                 // initEventPhoto rebuild the same name to find that file.
                                 imageFile = new File(dir, FormatHelper.fromatEventPhotoName(Enums.ActivityType.EVENTRUN, EventRunFragment.this.mCurrentDate));
+                            }
+                            if (imageFile == null) {
+                                return;
                             }
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
                             // Request codes 1888 (camera) and 1999 (album) must match the checks

@@ -400,8 +400,12 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                             File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/IMG");
                             dir.mkdir();
 
-                            if (dir.exists()) {
+                            if (dir.exists() || dir.mkdirs()) {
                                 imageFile = new File(dir, "eventpic.png");
+                            }
+                            if (imageFile == null) {
+                                prefs.edit().putBoolean("CAMERAING", false).commit();
+                                return;
                             }
 
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
@@ -523,8 +527,11 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                                         f.deleteOnExit();
                                         f.createNewFile();
                                         FileOutputStream fo = new FileOutputStream(f);
-                                        fo.write(bytes.toByteArray());
-                                        fo.close();
+                                        try {
+                                            fo.write(bytes.toByteArray());
+                                        } finally {
+                                            fo.close();
+                                        }
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -600,8 +607,11 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                         f.deleteOnExit();
                         f.createNewFile();
                         FileOutputStream fo = new FileOutputStream(f);
-                        fo.write(bytes.toByteArray());
-                        fo.close();
+                        try {
+                            fo.write(bytes.toByteArray());
+                        } finally {
+                            fo.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1381,10 +1391,16 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
                             f.deleteOnExit();
                             f.createNewFile();
                             FileOutputStream fo = new FileOutputStream(f);
-                            fo.write(bytes.toByteArray());
-                            fo.close();
+                            try {
+                                fo.write(bytes.toByteArray());
+                            } finally {
+                                fo.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            RLPic.setDrawingCacheEnabled(false);
+                            btnPhoto.setVisibility(View.VISIBLE);
+                            break;
                         }
 
                         RLPic.setDrawingCacheEnabled(false);

@@ -148,8 +148,11 @@ public class EventWalkBestFragment extends Fragment implements IFragmentInfoProv
                             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                             File imageFile = null;
                             File dir = PhotoHelper.getPhotoDirectory();
-                            if (dir.exists()) {
+                            if (dir.exists() || dir.mkdirs()) {
                                 imageFile = new File(dir, FormatHelper.fromatEventPhotoName4Best(com.lanralio.freebee.common.Enums.ActivityType.EVENTSTEP));
+                            }
+                            if (imageFile == null) {
+                                return;
                             }
                             // The camera writes its full-size image to this file. onActivityResult
                             // then rescales it under the same name.

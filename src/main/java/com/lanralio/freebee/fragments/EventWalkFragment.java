@@ -140,11 +140,14 @@ public class EventWalkFragment extends Fragment implements
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             File photoFile = null;
                             File photoDir = PhotoHelper.getPhotoDirectory();
-                            if (photoDir.exists()) {
+                            if (photoDir.exists() || photoDir.mkdirs()) {
                                 // The name is derived from mCurrentDate, so each day has its own
                                 // photo file.
                                 photoFile = new File(photoDir,
                                         FormatHelper.fromatEventPhotoName(Enums.ActivityType.EVENTSTEP, mCurrentDate));
+                            }
+                            if (photoFile == null) {
+                                return;
                             }
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                             startActivityForResult(cameraIntent, 1888);

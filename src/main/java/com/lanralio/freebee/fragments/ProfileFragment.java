@@ -439,8 +439,12 @@ public class ProfileFragment extends BleSyncBaseFragment implements IFragmentInf
                                 File photo = null;
                                 File fileDir = PhotoHelper.getPhotoDirectory();
 
-                                if (fileDir.exists()) {
+                                if (fileDir.exists() || fileDir.mkdirs()) {
                                     photo = new File(fileDir, photoName);
+                                }
+                                if (photo == null) {
+                                    prefs.edit().putBoolean("CAMERAING", false).commit();
+                                    return;
                                 }
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                         Uri.fromFile(photo));

@@ -181,6 +181,13 @@ public class PhotoHelper {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
