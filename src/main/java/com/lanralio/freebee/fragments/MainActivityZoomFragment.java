@@ -251,6 +251,7 @@ public class MainActivityZoomFragment extends Fragment implements IFragmentInfoP
 
         // 重载时间信息
         initTimeIfNeed();
+        initDateSwitch();
 
         // 日期控件
         mDatePicker.setDate(mCurrentDate);
@@ -591,12 +592,14 @@ public class MainActivityZoomFragment extends Fragment implements IFragmentInfoP
 
         // The dashed line is drawn at the middle axis entry. Old lines are removed first so they
         // do not pile up across reloads.
-        float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2d)];
-        LimitLine ll = new LimitLine(averageYValue, "");
-        ll.setLineColor(getResources().getColor(R.color.theme_steps_highlight));
-        ll.setLineWidth(1f);
-        ll.enableDashedLine(5f, 3f, 0f);
-        leftAxis.addLimitLine(ll);
+        if (leftAxis.mEntryCount > 0) {
+            float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2d)];
+            LimitLine ll = new LimitLine(averageYValue, "");
+            ll.setLineColor(getResources().getColor(R.color.theme_steps_highlight));
+            ll.setLineWidth(1f);
+            ll.enableDashedLine(5f, 3f, 0f);
+            leftAxis.addLimitLine(ll);
+        }
         mChartSteps.invalidate();
     }
 
@@ -688,12 +691,14 @@ public class MainActivityZoomFragment extends Fragment implements IFragmentInfoP
 
         leftAxis.removeAllLimitLines();
 
-        float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2d)];
-        LimitLine ll = new LimitLine(averageYValue, "");
-        ll.setLineColor(getResources().getColor(R.color.theme_run_highlight));
-        ll.setLineWidth(1f);
-        ll.enableDashedLine(5f, 3f, 0f);
-        leftAxis.addLimitLine(ll);
+        if (leftAxis.mEntryCount > 0) {
+            float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2d)];
+            LimitLine ll = new LimitLine(averageYValue, "");
+            ll.setLineColor(getResources().getColor(R.color.theme_run_highlight));
+            ll.setLineWidth(1f);
+            ll.enableDashedLine(5f, 3f, 0f);
+            leftAxis.addLimitLine(ll);
+        }
         mChartRun.invalidate();
     }
 
@@ -786,12 +791,14 @@ public class MainActivityZoomFragment extends Fragment implements IFragmentInfoP
 
         leftAxis.removeAllLimitLines();
 
-        float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2d)];
-        LimitLine ll = new LimitLine(averageYValue, "");
-        ll.setLineColor(getResources().getColor(R.color.theme_swim_highlight));
-        ll.setLineWidth(1f);
-        ll.enableDashedLine(5f, 3f, 0f);
-        leftAxis.addLimitLine(ll);
+        if (leftAxis.mEntryCount > 0) {
+            float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2d)];
+            LimitLine ll = new LimitLine(averageYValue, "");
+            ll.setLineColor(getResources().getColor(R.color.theme_swim_highlight));
+            ll.setLineWidth(1f);
+            ll.enableDashedLine(5f, 3f, 0f);
+            leftAxis.addLimitLine(ll);
+        }
         mChartSwim.invalidate();
     }
 
@@ -1274,7 +1281,8 @@ public class MainActivityZoomFragment extends Fragment implements IFragmentInfoP
 
             Locale locale = new Locale("en", "US");
             mDateFormat = new SimpleDateFormat("dd MMM,yyyy", locale);
-            initDateSwitch();
+            if (mImgBtnPrevDate != null)
+                initDateSwitch();
             isTimeInit = true;
         }
     }

@@ -288,7 +288,7 @@ public class MainRunChartFragment extends Fragment implements IFragmentInfoProvi
     /**
      * Rebuilds the day and month maps from the current account's intervals whose end time lies
      * between the earlier of Common.truncateTimeFirstDay4Year(mToday) and six days before today,
-     * and the end of today. When the query returns nothing, the maps keep their previous contents.
+     * and the end of today. When the query returns nothing, the maps are left empty.
      */
     private void initData()
     {
@@ -298,16 +298,17 @@ public class MainRunChartFragment extends Fragment implements IFragmentInfoProvi
         weekStart.add(Calendar.DAY_OF_MONTH, -6);
         Date lowerDate = weekStart.get(Calendar.YEAR) != mToday.getYear() + 1900
                 ? weekStart.getTime() : Common.truncateTimeFirstDay4Year(mToday);
+        if (mRunList != null) mRunList.close();
         mRunList = Common.RunIntervalDB.queryBuilder()
                 .where(RunIntervalDao.Properties.Account.eq(Common.CurrentAccount.getId()))
                 .where(RunIntervalDao.Properties.EndTime.between(lowerDate, Common.truncateTimeEndDay(mToday)))
                 .orderDesc(RunIntervalDao.Properties.EndTime).listLazy();
 
+        // Fresh maps, so a reload does not add onto totals from an earlier call.
+        mDayRunIntervalDataList = new LinkedHashMap<String, RunIntervalData>();
+        mMonthRunIntervalDataList = new LinkedHashMap<Integer, RunIntervalData>();
         if (mRunList != null && mRunList.size() > 0)
         {
-            // Fresh maps, so a reload does not add onto totals from an earlier call.
-            mDayRunIntervalDataList = new LinkedHashMap<String, RunIntervalData>();
-            mMonthRunIntervalDataList = new LinkedHashMap<Integer, RunIntervalData>();
             for (int i = 0; i < mRunList.size(); i++)
             {
                 RunInterval intervalTmp = mRunList.get(i);
@@ -583,12 +584,15 @@ public class MainRunChartFragment extends Fragment implements IFragmentInfoProvi
             // Despite the name, this is the middle computed axis tick, not the mean of the data.
             // With ticks 0, 500, 1000, 1500, 2000 the count is 5, floor(5 / 2) is index 2, and the
             // dashed line sits at 1000.
-            float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2f)];
-            LimitLine ll = new LimitLine(averageYValue, "");
-            ll.setLineColor(getResources().getColor(R.color.theme_run_highlight));
-            ll.setLineWidth(1f);
-            ll.enableDashedLine(5f, 3f, 0f);
-            leftAxis.addLimitLine(ll);
+            if (leftAxis.mEntryCount > 0)
+            {
+                float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2f)];
+                LimitLine ll = new LimitLine(averageYValue, "");
+                ll.setLineColor(getResources().getColor(R.color.theme_run_highlight));
+                ll.setLineWidth(1f);
+                ll.enableDashedLine(5f, 3f, 0f);
+                leftAxis.addLimitLine(ll);
+            }
 
             leftAxis.setDrawGridLines(false);
             leftAxis.setEnabled(true);

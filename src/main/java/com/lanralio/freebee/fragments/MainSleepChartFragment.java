@@ -88,10 +88,10 @@ public class MainSleepChartFragment extends Fragment implements IFragmentInfoPro
     private final Calendar mCurrentCalendar = new GregorianCalendar();
     private MutableDateTime mCurrentDateTime;
     /**
-     * Fixed at midnight when the fragment is created. Every date range and label below counts from
-     * it, so it does not move past midnight while the fragment lives.
+     * Set to midnight when the fragment is created and again on each initData call. Every date
+     * range and label below counts from it.
      */
-    private final Date mToday = Common.truncateTime(new Date());
+    private Date mToday = Common.truncateTime(new Date());
     private int mSleepGoalHour = 0;
     private boolean isTimeInit = false;
 
@@ -275,23 +275,28 @@ public class MainSleepChartFragment extends Fragment implements IFragmentInfoPro
      * 获取数据库中数据，存入mDaySleepDataList中，方便处理
      */
     private void initData(){
-        // Only intervals ending between the first day of this year and the end of today are
-        // loaded. They are ordered by start time, so the first entry of each day's list has the
-        // earliest start.
+        // Only intervals ending between the first day of this year (or six days before today, if
+        // that is earlier) and the end of today are loaded. They are ordered by start time, so the
+        // first entry of each day's list has the earliest start.
+        mToday = Common.truncateTime(new Date());
+        Calendar weekStart = Calendar.getInstance();
+        weekStart.setTime(mToday);
+        weekStart.add(Calendar.DAY_OF_MONTH, -6);
+        Date lowerDate = weekStart.get(Calendar.YEAR) != mToday.getYear() + 1900
+                ? weekStart.getTime() : Common.truncateTimeFirstDay4Year(mToday);
         if(mIntervalSleepDataList != null)
             mIntervalSleepDataList.close();
         mIntervalSleepDataList = Common.SleepIntervalDB.queryBuilder()
                 .where(SleepIntervalDataDao.Properties.Account.eq(Common.CurrentAccount.getId()))
-                .where(SleepIntervalDataDao.Properties.EndTime.between(Common.truncateTimeFirstDay4Year(mToday),
+                .where(SleepIntervalDataDao.Properties.EndTime.between(lowerDate,
                         Common.truncateTimeEndDay(mToday)))
                 .orderAsc(SleepIntervalDataDao.Properties.StartTime)
                 .listLazy();
 
+        // The maps are rebuilt on each call, so a query that returns nothing leaves them empty.
+        mDaySleepDataList = new LinkedHashMap<>();
+        mMonthSleepDataList = new LinkedHashMap<>();
         if(mIntervalSleepDataList != null && mIntervalSleepDataList.size() > 0){
-            // The maps are rebuilt on each call. When the query returns nothing, the previous maps
-            // stay as they are.
-            mDaySleepDataList = new LinkedHashMap<>();
-            mMonthSleepDataList = new LinkedHashMap<>();
             mDaySleepIntervalData = new LinkedHashMap<>();
             for(SleepIntervalData data : mIntervalSleepDataList){
                 // Intervals whose end is not after their start are dropped, so no zero or negative
@@ -312,14 +317,16 @@ public class MainSleepChartFragment extends Fragment implements IFragmentInfoPro
                     }
 
                     //以月为键，月键从0开始。
-                    Integer month = data.getEndTime().getMonth();
-                    if(mMonthSleepDataList.containsKey(month)){
-                        Sleep baseData = mMonthSleepDataList.get(month);
-                        baseData.setSleepTimeSec(baseData.getSleepTimeSec() + sleepTimeSec);
-                    }else{
-                        Sleep sleep = new Sleep();
-                        sleep.setSleepTimeSec(sleepTimeSec);
-                        mMonthSleepDataList.put(month, sleep);
+                    if(data.getEndTime().getYear() == mToday.getYear()){
+                        Integer month = data.getEndTime().getMonth();
+                        if(mMonthSleepDataList.containsKey(month)){
+                            Sleep baseData = mMonthSleepDataList.get(month);
+                            baseData.setSleepTimeSec(baseData.getSleepTimeSec() + sleepTimeSec);
+                        }else{
+                            Sleep sleep = new Sleep();
+                            sleep.setSleepTimeSec(sleepTimeSec);
+                            mMonthSleepDataList.put(month, sleep);
+                        }
                     }
 
                     //将时间区间睡眠时间存入mDaySleepIntervalData中
@@ -559,13 +566,15 @@ public class MainSleepChartFragment extends Fragment implements IFragmentInfoPro
 
             // Must run after setData, which computes the axis entries. The dashed line sits at the
             // middle computed axis entry (e.g. index 2 of 5), not at the mean of the data.
-            float averageYValue = yAxis.mEntries[(int) Math.floor(yAxis.mEntryCount / 2.0)];
+            if(yAxis.mEntryCount > 0){
+                float averageYValue = yAxis.mEntries[(int) Math.floor(yAxis.mEntryCount / 2.0)];
 
-            LimitLine ll = new LimitLine(averageYValue, "");
-            ll.setLineColor(getResources().getColor(R.color.theme_swim_highlight));
-            ll.setLineWidth(1f);
-            ll.enableDashedLine(5f, 3f, 0f);
-            yAxis.addLimitLine(ll);
+                LimitLine ll = new LimitLine(averageYValue, "");
+                ll.setLineColor(getResources().getColor(R.color.theme_swim_highlight));
+                ll.setLineWidth(1f);
+                ll.enableDashedLine(5f, 3f, 0f);
+                yAxis.addLimitLine(ll);
+            }
 
             yAxis.setDrawGridLines(false);
             yAxis.setEnabled(true);

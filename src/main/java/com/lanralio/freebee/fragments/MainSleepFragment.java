@@ -188,6 +188,7 @@ public class MainSleepFragment extends Fragment implements IFragmentInfoProvider
         // Must run before the picker and the query below, which both read mCurrentDate and
         // mDateLowerBound.
         initTimeIfNeed();
+        initDateSwitch();
 
         mSleepGoalHour = appSetting.getSleepTimeGoal();
         mDatePicker.setDate(mToday);
@@ -563,7 +564,8 @@ public class MainSleepFragment extends Fragment implements IFragmentInfoProvider
             mCurrentDate = new Date();
             mCurrentDate = Common.truncateTime(mCurrentDate);
             initDateLowerBound();
-            initDateSwitch();
+            if (mImgBtnPrevDate != null)
+                initDateSwitch();
             isTimeInit = true;
         }
     }

@@ -442,14 +442,16 @@ public class MainSwimChartFragment extends Fragment implements IFragmentInfoProv
 		
 		// Read after setData so the axis entries belong to this data. The middle entry is used:
 		// with 5 entries, index 2.
-		float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2.0)];
-		LimitLine ll = new LimitLine(averageYValue, "");
+		if(leftAxis.mEntryCount > 0) {
+			float averageYValue = leftAxis.mEntries[(int) Math.floor(leftAxis.mEntryCount / 2.0)];
+			LimitLine ll = new LimitLine(averageYValue, "");
 		
-		ll.setLineColor(getResources().getColor(R.color.theme_light_blue));
-		ll.setLineWidth(1f);
-		ll.enableDashedLine(5f, 3f, 0f);
+			ll.setLineColor(getResources().getColor(R.color.theme_light_blue));
+			ll.setLineWidth(1f);
+			ll.enableDashedLine(5f, 3f, 0f);
 		
-		leftAxis.addLimitLine(ll);
+			leftAxis.addLimitLine(ll);
+		}
 		
 		leftAxis.setDrawGridLines(false);
 		leftAxis.setEnabled(true);

@@ -861,6 +861,7 @@ public class MainSwimFragment extends Fragment implements IFragmentInfoProvider,
                 initData();
                 updateDataSet();
                 updatePerformanceView();
+                swimMenuItemChange(currSwimMenuItem, true);
                 setData(24, 10);
                 break;
             default:

@@ -77,7 +77,7 @@ public class MainWalkChartFragment extends Fragment implements IFragmentInfoProv
 
     private final Calendar mCurrentCalendar = new GregorianCalendar();
 
-    private final Date mToday = Common.truncateTime(new Date());
+    private Date mToday = Common.truncateTime(new Date());
 
     private Date mDateLowerBound;
 
@@ -321,12 +321,13 @@ public class MainWalkChartFragment extends Fragment implements IFragmentInfoProv
      * summed totals for the current year.
      */
     private void initData() {
+        mToday = Common.truncateTime(new Date());
         // The week view can reach back into the previous year, so the lower bound covers six days
         // before today as well.
         Calendar weekStart = Calendar.getInstance();
         weekStart.setTime(mToday);
         weekStart.add(Calendar.DATE, -6);
-        List<WalkDataDay> dayDataList = Common.WalkDataDayDB
+        LazyList<WalkDataDay> dayDataList = Common.WalkDataDayDB
                 .queryBuilder()
                 .where(WalkDataDayDao.Properties.Account.eq(
                         Common.CurrentAccount.getId()))
@@ -338,9 +339,9 @@ public class MainWalkChartFragment extends Fragment implements IFragmentInfoProv
                 .orderDesc(WalkDataDayDao.Properties.Time)
                 .listLazy();
 
+        mDayWalkDataList = new LinkedHashMap<>();
+        mMonthWalkDataList = new LinkedHashMap<>();
         if (dayDataList != null && dayDataList.size() > 0) {
-            mDayWalkDataList = new LinkedHashMap<>();
-            mMonthWalkDataList = new LinkedHashMap<>();
             for (WalkDataDay data : dayDataList) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(data.getTime());
@@ -371,6 +372,7 @@ public class MainWalkChartFragment extends Fragment implements IFragmentInfoProv
                 }
             }
         }
+        if (dayDataList != null) dayDataList.close();
     }
 
     /**
@@ -528,12 +530,14 @@ public class MainWalkChartFragment extends Fragment implements IFragmentInfoProv
             leftAxis.removeAllLimitLines();
 
             // dashed limit line at the middle axis entry
-            float averageYValue = leftAxis.mEntries[(int) Math.floor((double) (leftAxis.mEntryCount / 2))];
-            LimitLine ll = new LimitLine(averageYValue, "");
-            ll.setLineColor(getResources().getColor(R.color.theme_steps_highlight));
-            ll.setLineWidth(1f);
-            ll.enableDashedLine(5f, 3f, 0f);
-            leftAxis.addLimitLine(ll);         // add limit line
+            if (leftAxis.mEntryCount > 0) {
+                float averageYValue = leftAxis.mEntries[(int) Math.floor((double) (leftAxis.mEntryCount / 2))];
+                LimitLine ll = new LimitLine(averageYValue, "");
+                ll.setLineColor(getResources().getColor(R.color.theme_steps_highlight));
+                ll.setLineWidth(1f);
+                ll.enableDashedLine(5f, 3f, 0f);
+                leftAxis.addLimitLine(ll);         // add limit line
+            }
             leftAxis.setDrawGridLines(false);
             leftAxis.setEnabled(true);
             leftAxis.setDrawAxisLine(false);
@@ -581,6 +585,7 @@ public class MainWalkChartFragment extends Fragment implements IFragmentInfoProv
                 // i runs from 6 down to 0, so the list goes from six days ago up to today.
                 for (int i = 6; i >= 0; i--) {
                     Calendar curr = Calendar.getInstance();
+                    curr.setTime(mToday);
                     curr.add(Calendar.DATE, -i);
 
                     String key = mDateFormat.format(curr.getTime());
@@ -595,6 +600,7 @@ public class MainWalkChartFragment extends Fragment implements IFragmentInfoProv
                 break;
             case MONTH:
                 Calendar curr = Calendar.getInstance(Locale.CHINA);
+                curr.setTime(mToday);
                 // One slot per day of the current month, for example 28 to 31, including days that
                 // have not come yet.
                 int monthDays = curr.getActualMaximum(Calendar.DATE);

@@ -521,15 +521,17 @@ public class MainWalkFragment extends Fragment implements IFragmentInfoProvider,
         leftAxis.removeAllLimitLines();
         // The dashed line sits on the middle axis label value, the same index as the first shown
         // label.
-        float averageYValue = leftAxis.mEntries[ (int) Math.floor(leftAxis.mEntryCount/2.0)];
+        if(leftAxis.mEntryCount > 0) {
+            float averageYValue = leftAxis.mEntries[ (int) Math.floor(leftAxis.mEntryCount/2.0)];
 
-        // Add an average line
-        LimitLine ll = new LimitLine(averageYValue, "");
-        ll.setLineColor(getResources().getColor(R.color.theme_steps_highlight));
-        ll.setLineWidth(1f);
-        // Use a dash line for limit, pay attention to last param
-        ll.enableDashedLine(5f, 3f, 0f);
-        leftAxis.addLimitLine(ll);
+            // Add an average line
+            LimitLine ll = new LimitLine(averageYValue, "");
+            ll.setLineColor(getResources().getColor(R.color.theme_steps_highlight));
+            ll.setLineWidth(1f);
+            // Use a dash line for limit, pay attention to last param
+            ll.enableDashedLine(5f, 3f, 0f);
+            leftAxis.addLimitLine(ll);
+        }
 
         // redraw
         mChart.invalidate();
