@@ -565,7 +565,7 @@ public class BluetoothScanningActivity extends BaseActivity implements
             {
         		Map.Entry<Integer, BluetoothDevice> device = mScannedDeviceTable.get(0);
 
-                mBTSession.selectScannedDevice(0);
+                mBTSession.selectScannedDevice(device.getKey());
                 
                 SharedPreferences settings = getSharedPreferences(getString(R.string.app_name), 0);
                 

@@ -224,8 +224,8 @@ public class SleepTimeBarAwakenedManager extends SleepTimeBarListManager {
                     .orderAsc(SleepDataDao.Properties.TimeHour)
                     .listLazy();
 
-            // Rows are copied into a queue in TimeHour order. Each hourly window takes the next
-            // row by position, not by comparing its hour.
+            // Rows are copied into a queue in TimeHour order. Each hourly window takes the row
+            // whose TimeHour falls inside it.
             Queue<SleepData> sleepBlockingQueue = sleepDataList == null ? null :
                     new LinkedList<>(sleepDataList);
 
@@ -255,9 +255,13 @@ public class SleepTimeBarAwakenedManager extends SleepTimeBarListManager {
 
                 childHolder.TextTime.setText(time);
 
-                // Once the queue is empty, the remaining windows add no child row. peek and poll
-                // both read the same head row.
-                if (sleepBlockingQueue != null && sleepBlockingQueue.size() > 0) {
+                // Rows earlier than the window are skipped, and a window gets a child row only
+                // when the next row's TimeHour falls inside it. peek and poll both read the same
+                // head row.
+                while (sleepBlockingQueue != null && sleepBlockingQueue.size() > 0 && sleepBlockingQueue.peek().getTimeHour().getTime() < mutableItInterval.getStartMillis()) {
+                    sleepBlockingQueue.poll();
+                }
+                if (sleepBlockingQueue != null && sleepBlockingQueue.size() > 0 && mutableItInterval.contains(sleepBlockingQueue.peek().getTimeHour().getTime())) {
                     long awakenedSec = sleepBlockingQueue.peek().getAwakenedTimeSec();
                     awakenedSum += awakenedSec;
 

@@ -57,8 +57,8 @@ public class WalkTimeBarDistanceManager extends WalkTimeBarListManager {
 	}
 
 	/**
-	 * Builds the list and fills bestInt, once, with the position of each day's largest hourly
-	 * gain. Later -4 events redraw rows but leave bestInt as it was.
+	 * Builds the list and fills bestInt with the position of each day's largest hourly gain.
+	 * Event -4 recomputes bestInt before it redraws rows.
 	 */
 	@Override
 	protected View inflateRootView(ViewGroup rootView) {
@@ -73,6 +73,13 @@ public class WalkTimeBarDistanceManager extends WalkTimeBarListManager {
 		// The swipe gesture is off, so only events -2 and -4 move the spinner.
 		mRefreshLayout.setEnabled(false);
 
+		computeBestInt();
+
+		return rootLayout;
+	}
+
+	private void computeBestInt() {
+		bestInt.clear();
 		String dayId = "";
 		int DistanceId = -1;
 		float DistanceValue = -1;
@@ -142,8 +149,6 @@ public class WalkTimeBarDistanceManager extends WalkTimeBarListManager {
 		if (!bestInt.contains(DistanceId)) {
 			bestInt.add(DistanceId);
 		}
-
-		return rootLayout;
 	}
 
 	/**
@@ -171,6 +176,7 @@ public class WalkTimeBarDistanceManager extends WalkTimeBarListManager {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								computeBestInt();
 								mListAdapter.notifyDataSetChanged();
 							}
 						});

@@ -33,7 +33,8 @@ public class WalkTimeBarStepsManager extends WalkTimeBarListManager
 {
 	private static final String TAG = WalkTimeBarStepsManager.class.getName();
 	/**
-	 * List positions of each day's best hour. They are computed once, when the view is inflated.
+	 * List positions of each day's best hour. They are computed when the view is inflated and
+	 * again on each -4 refresh.
 	 */
 	private ArrayList<Integer> bestInt = new ArrayList<Integer>();
 	/**
@@ -59,6 +60,15 @@ public class WalkTimeBarStepsManager extends WalkTimeBarListManager
 
 		// The swipe gesture is off. The spinner is driven only by the -2 and -4 events.
 		mRefreshLayout.setEnabled(false);
+
+		computeBestInt();
+
+		return rootView;
+	}
+
+	private void computeBestInt()
+	{
+		bestInt.clear();
 
 		/**pick the hour with the most steps for each date
 		 *
@@ -143,8 +153,6 @@ public class WalkTimeBarStepsManager extends WalkTimeBarListManager
 		{
 			bestInt.add(bestDataInt);
 		}
-
-		return rootView;
 	}
 
 	private void injectView(View rootView)
@@ -180,6 +188,7 @@ public class WalkTimeBarStepsManager extends WalkTimeBarListManager
 						@Override
 						public void run()
 						{
+							computeBestInt();
 							mListAdapter.notifyDataSetChanged();
 						}
 					});

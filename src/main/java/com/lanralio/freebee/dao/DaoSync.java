@@ -164,7 +164,9 @@ public class DaoSync {
             }
         });
 
-        tableColumns.put(tableName,columns);
+        if (!columns.isEmpty()) {
+            tableColumns.put(tableName,columns);
+        }
         return columns;
     }
 

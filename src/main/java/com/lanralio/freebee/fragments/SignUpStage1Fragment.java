@@ -391,7 +391,7 @@ public class SignUpStage1Fragment extends BaseFragment {
     /**
      * loginFacebookSuccess is true when called right after a Facebook login. In that case a Kii
      * failure logs out of Facebook, and a missing email also runs Common.logOut. The dialog is
-     * hidden in every completed branch and when an exception is thrown.
+     * dismissed in every completed branch and when an exception is thrown.
      */
     private void connectKIIForFacebook(final boolean loginFacebookSuccess) {
         final ProgressDialog progressDialog = ProgressDialog.show(this.getActivity(), getString(R.string.notice), getString(R.string.connecting), true);
@@ -423,7 +423,7 @@ public class SignUpStage1Fragment extends BaseFragment {
                         if (loginFacebookSuccess) {
                             LoginManager.getInstance().logOut();
                         }
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     } else {
                         LogUtil.info("success login by facebook");
                         //user sign up successfully
@@ -444,7 +444,7 @@ public class SignUpStage1Fragment extends BaseFragment {
                         // cannot continue.
                         if (StringHelper.isNullOrEmpty(email_of_social_network)) {
                             LogUtil.debug("login with facebook by not email setting");
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             UIHelper.showAlert(SignUpStage1Fragment.this.getActivity(), getString(R.string.notice), getString(R.string.login_by_facebook_fail_without_email), getString(R.string.ok), null);
                             if (loginFacebookSuccess) {
                                 LoginManager.getInstance().logOut();
@@ -471,7 +471,7 @@ public class SignUpStage1Fragment extends BaseFragment {
                                 newAccount.setAccessToken(account);
                                 newAccount.setEmail(email_of_social_network);
                                 newAccount.setPassword(null);
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 if (mActivityCallback != null) {
                                     mActivityCallback.onStageOneFinish(newAccount);
                                 }
@@ -484,21 +484,21 @@ public class SignUpStage1Fragment extends BaseFragment {
 
         } catch (Exception ex) {
             LogUtil.error(ex, "login by facebook");
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
 
     /**
-     * Visible mode sets TYPE_TEXT_VARIATION_VISIBLE_PASSWORD alone. Hidden mode combines
-     * TYPE_CLASS_TEXT with the password variation.
+     * Visible mode combines TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_VISIBLE_PASSWORD. Hidden mode
+     * combines TYPE_CLASS_TEXT with the password variation.
      */
     @OnClick(R.id.but_view_pwd)
     public void viewPassword() {
         isViewPassword = !isViewPassword;
         if (isViewPassword) {
             vViewPassword.setImageResource(R.drawable.btn_pwd_eye_s);
-            vEditPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            vEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             vViewPassword.setImageResource(R.drawable.btn_pwd_eye);
             vEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

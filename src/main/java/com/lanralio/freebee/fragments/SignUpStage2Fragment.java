@@ -407,6 +407,7 @@ public class SignUpStage2Fragment extends Fragment {
                     } else {
                         mNumberPickerView.setValue(height);
                     }
+                    mNumberTmpStorage = mNumberPickerView.getValue();
                     mNumberPickerView.setFormatter(new NumberPicker.Formatter() {
                         @Override
                         public String format(int height) {

@@ -19,9 +19,9 @@ public class ReflectionHelper {
 	public static  DBClassInfo loadClassMappingInfo(Class objType) {
 		//类只初始化一次
 		DBClassInfo clsInfo =null;
-		// The cache key is the simple class name, so classes are looked up by that name only and
-		// not by package.
-		String tableName=objType.getSimpleName();//缓存以class名称为键
+		// The cache key is the fully qualified class name, so classes with the same simple name in
+		// different packages get separate entries.
+		String tableName=objType.getName();//缓存以class名称为键
 		if(classMapping.containsKey(tableName)){
 			clsInfo=classMapping.get(tableName);
 		}else{

@@ -49,7 +49,8 @@ public class PEDPedometerDataHelper {
             int h = (int) time / 3600;
             int m = ((int) time % 3600) / 60;
             int s = ((int) time % 3600) % 60;
-            m = m + Math.round(s/60);
+            m = m + Math.round(s / 60f);
+            if (m == 60) { h = h + 1; m = 0; }
             // Adjust hour format to am and pm
             if (h >= 12) {
                 h = h - 12;

@@ -73,7 +73,7 @@ public class KiiDownloaderFactory {
      * Only drops the cache. Downloaders already handed out are unchanged, and later calls build
      * new ones.
      */
-    public static void discardMap() {
+    public static synchronized void discardMap() {
         KiiDownloaderFactory.map = new WeakHashMap<>();
     }
 }
