@@ -695,9 +695,9 @@ public class MainSwimFragment extends Fragment implements IFragmentInfoProvider,
                         if (swimDataDay.getLap() != 0L) {
                             averageLapTime = swimDataDay.getSecond() / swimDataDay.getLap();
                         }
-                        // Days with no laps, or an average of 0, never become the best average lap
-                        // time.
-                        if (averageLapTime != 0L && averageLapTime >= maxAverageLapTime) {
+                        // The smallest nonzero average is the best; days with no laps, or an
+                        // average of 0, never become the best average lap time.
+                        if (averageLapTime != 0L && (maxAverageLapTime == 0 || averageLapTime <= maxAverageLapTime)) {
                             maxAverageLapTime = averageLapTime;
                             bestAverageLapTimeDateStr = mDateFormat.format(swimDataDay.getTimeDay());
                         }
