@@ -17,7 +17,7 @@ import static com.lanralio.freebee.DataViewsUser.swipeTo;
 import static com.lanralio.freebee.DataViewsUser.text;
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: the 24-hour zoom, the main board's second page. */
+/** The 24-hour zoom, the main board's second page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityZoomJobTest {
     @After

@@ -34,7 +34,7 @@ import static com.lanralio.freebee.WatchSettingsUser.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 23: the daily alarm and the three schedule alarms are read from, edited on and deleted from the watch. */
+/** The daily alarm and the three schedule alarms are read from, edited on and deleted from the watch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class})
 public class AlarmsJobTest {

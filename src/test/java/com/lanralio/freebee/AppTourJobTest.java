@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the app tour from the drawer, page by page. */
+/** The app tour from the drawer, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTourJobTest {
     private EventsSettingsTourUser user;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the scanning screen finds the watch, binds the one the user picks, or previews without one. */
+/** The scanning screen finds the watch, binds the one the user picks, or previews without one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class})
 public class BluetoothScanningJobTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the cloud sync that follows a watch sync on Wi-Fi, and getting the data back on a new login. */
+/** The cloud sync that follows a watch sync on Wi-Fi, and getting the data back on a new login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class})
 public class CloudSyncJobTest {

@@ -18,7 +18,7 @@ import static com.lanralio.freebee.DataViewsUser.tap;
 import static com.lanralio.freebee.DataViewsUser.text;
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: the day dashboard the main screen opens on. */
+/** The day dashboard the main screen opens on. */
 @RunWith(RobolectricTestRunner.class)
 public class DayDashboardJobTest {
     @After

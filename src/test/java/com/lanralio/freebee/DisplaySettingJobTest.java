@@ -19,7 +19,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the display setting screen shows what the watch displays and sets what the user picks. */
+/** The display setting screen shows what the watch displays and sets what the user picks. */
 @RunWith(RobolectricTestRunner.class)
 // a screen tall enough to show the three categories without scrolling
 @Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class}, qualifiers = "h1200dp")

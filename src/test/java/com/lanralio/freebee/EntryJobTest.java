@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash restores the saved account and opens scanning or the main screen, else shows the buttons. */
+/** The splash restores the saved account and opens scanning or the main screen, else shows the buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobTest {
     private Application app;
@@ -62,7 +62,7 @@ public class EntryJobTest {
         entry.findViewById(R.id.but_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
 
-        // issue 3: the library's fixed id names the app's OK text at run time
+        // the library's fixed id names the app's OK text at run time
         assertEquals("OK", app.getString(com.belmetor.getTogether.android.R.string.OK));
     }
 

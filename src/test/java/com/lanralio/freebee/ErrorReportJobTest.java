@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: crash reports kept and sent at the next start, by the log service or by e-mail; the BLE exchange log. */
+/** Crash reports kept and sent at the next start, by the log service or by e-mail; the BLE exchange log. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportJobTest {
     private final AppSetting settings = AppConfig.getInstance().getSettings();

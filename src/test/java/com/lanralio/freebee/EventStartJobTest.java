@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 22, the event screen: an event set to end in half an hour starts on the watch (0x6a), and
+ * The event screen: an event set to end in half an hour starts on the watch (0x6a), and
  * once it has ended the screen reads its totals from the watch (0x4e). The screen opens from the
  * Event section's drop-down.
  */

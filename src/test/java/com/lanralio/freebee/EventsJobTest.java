@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the event screens over the day rows a watch sync writes, the day photo and the share. */
+/** The event screens over the day rows a watch sync writes, the day photo and the share. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobTest {
     private EventsSettingsTourUser user;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the Facebook login buttons of the login and sign-up screens, with Facebook's real SDK
+ * The Facebook login buttons of the login and sign-up screens, with Facebook's real SDK
  * and no Facebook server: the login page it opens can't be reached, or, when it gives a token,
  * the cloud's social sign-in fails.
  */

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 26: find my watch, opened from the activity goal list; the locator service the main screen
+ * Find my watch, opened from the activity goal list; the locator service the main screen
  * starts turns the watch's locator on and off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the firmware check at the main screen's start on Wi-Fi, and the update screens it leads to. */
+/** The firmware check at the main screen's start on Wi-Fi, and the update screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class})
 public class FirmwareJobTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 19: the activity goal screens set the walk goal and the run and swim reminders on the watch. */
+/** The activity goal screens set the walk goal and the run and swim reminders on the watch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class})
 public class GoalsJobTest {

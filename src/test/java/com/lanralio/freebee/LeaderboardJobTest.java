@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: drawer 1 opens the swim leaderboard: world, friends and personal boards from the cloud. */
+/** Drawer 1 opens the swim leaderboard: world, friends and personal boards from the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardJobTest {
     private static final long DAY = 1480000000000L;

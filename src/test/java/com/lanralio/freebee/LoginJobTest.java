@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: e-mail login from the entry screen. */
+/** E-mail login from the entry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

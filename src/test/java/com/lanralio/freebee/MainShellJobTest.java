@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the main screen's toolbar, drawer, type drop-down, pagers, back and logout. */
+/** The main screen's toolbar, drawer, type drop-down, pagers, back and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellJobTest {
     @After

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 20: the pool length screen sets 25 m, 50 m or a custom length on the watch and the account. */
+/** The pool length screen sets 25 m, 50 m or a custom length on the watch and the account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Watch.Gatt.class, Watch.Scanner.class, Watch.Host.class})
 public class PoolLengthJobTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: password reset from the login screen. */
+/** Password reset from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordJobTest {
 

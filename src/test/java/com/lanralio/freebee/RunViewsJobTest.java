@@ -28,7 +28,7 @@ import static com.lanralio.freebee.DataViewsUser.tap;
 import static com.lanralio.freebee.DataViewsUser.text;
 import static org.junit.Assert.assertEquals;
 
-/** Job 15: the run day view, best day, hourly chart, the runs popup and week/month charts. */
+/** The run day view, best day, hourly chart, the runs popup and week/month charts. */
 @RunWith(RobolectricTestRunner.class)
 public class RunViewsJobTest {
     @After

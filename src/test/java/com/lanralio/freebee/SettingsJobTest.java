@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the settings list and the screens its rows open. */
+/** The settings list and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private EventsSettingsTourUser user;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: sign-up step 1 from the entry screen. */
+/** Sign-up step 1 from the entry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpStage1JobTest {
 

@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadow.api.Shadow.extract;
 
 /**
- * Job 6: sign-up step 2, the profile, and its restore from the cloud at a later login; in the
+ * Sign-up step 2, the profile, and its restore from the cloud at a later login; in the
  * start's graphics mode, where the picked photo is decoded by the native graphics.
  */
 @RunWith(RobolectricTestRunner.class)

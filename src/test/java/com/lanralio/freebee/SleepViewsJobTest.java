@@ -26,7 +26,7 @@ import static com.lanralio.freebee.DataViewsUser.tap;
 import static com.lanralio.freebee.DataViewsUser.text;
 import static org.junit.Assert.assertEquals;
 
-/** Job 17: the sleep day view, 5-minute chart, time-bar popup and week chart. */
+/** The sleep day view, 5-minute chart, time-bar popup and week chart. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepViewsJobTest {
     @After

@@ -33,7 +33,7 @@ import static com.lanralio.freebee.DataViewsUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the swim day view, stroke menu, lap info screen, time-bar popup and week chart. */
+/** The swim day view, stroke menu, lap info screen, time-bar popup and week chart. */
 @RunWith(RobolectricTestRunner.class)
 public class SwimViewsJobTest {
     @After

@@ -29,7 +29,7 @@ import static com.lanralio.freebee.DataViewsUser.tap;
 import static com.lanralio.freebee.DataViewsUser.text;
 import static org.junit.Assert.assertEquals;
 
-/** Job 14: the walk day view, best day, hourly chart, time-bar popup and week/month/year charts. */
+/** The walk day view, best day, hourly chart, time-bar popup and week/month/year charts. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkViewsJobTest {
     @After

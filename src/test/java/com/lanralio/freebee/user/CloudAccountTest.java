@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 2, 5 and 6 at the ProfileManager level: the cloud user, its profile and its photo. */
+/** At the ProfileManager level: the cloud user, its profile and its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
 

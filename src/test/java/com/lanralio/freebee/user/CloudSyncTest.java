@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 10, 11 and 18 at the ProfileManager / kii dao level: sync, firmware check, leaderboard. */
+/** At the ProfileManager / kii dao level: sync, firmware check, leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
 

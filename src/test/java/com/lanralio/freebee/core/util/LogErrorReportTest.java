@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: an error logged through LogUtil is kept as a report and posted to the log service. */
+/** An error logged through LogUtil is kept as a report and posted to the log service. */
 @RunWith(RobolectricTestRunner.class)
 public class LogErrorReportTest {
 
