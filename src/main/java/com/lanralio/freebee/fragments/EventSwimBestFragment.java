@@ -328,7 +328,7 @@ public class EventSwimBestFragment extends Fragment implements IFragmentInfoProv
                 // These start at 0 with today's date. With an empty or null list the view shows
                 // zeros dated today.
                 long maxLapCount = 0;
-                float maxAverageLapTime = 0;
+                float bestAverageLapTime = 0;
                 long maxCalories = 0;
                 long maxSwimTime = 0;
                 String bestLapCountDateStr = mDateFormat.format(mToday); //当天
@@ -361,9 +361,9 @@ public class EventSwimBestFragment extends Fragment implements IFragmentInfoProv
 
                         // Keeps the smallest nonzero seconds-per-lap value seen. A day with no laps
                         // has an average of 0, so it never wins.
-                        if (averageLapTime != 0 && (maxAverageLapTime == 0 || averageLapTime <= maxAverageLapTime))
+                        if (averageLapTime != 0 && (bestAverageLapTime == 0 || averageLapTime <= bestAverageLapTime))
                         {
-                            maxAverageLapTime = averageLapTime;
+                            bestAverageLapTime = averageLapTime;
                             bestAverageLapTimeDateStr = mDateFormat.format(swimDataDay.getTimeDay());
                         }
 
@@ -384,7 +384,7 @@ public class EventSwimBestFragment extends Fragment implements IFragmentInfoProv
 
                 mTextPerformanceLapCountContent.setText(String.valueOf(maxLapCount));
                 mTextBestPerformanceLapCountDate.setText(bestLapCountDateStr);
-                mTextPerformanceAverageLapTimeContent.setText(String.format(getString(R.string.time_format_s), (int) maxAverageLapTime));
+                mTextPerformanceAverageLapTimeContent.setText(String.format(getString(R.string.time_format_s), (int) bestAverageLapTime));
 
                 mTextBestPerformanceAverageLapTimeDate.setText(bestAverageLapTimeDateStr);
                 mTextPerformanceCaloriesContent.setText(String.format(getString(R.string.calories_format), (int) maxCalories));

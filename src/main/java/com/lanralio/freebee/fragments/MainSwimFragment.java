@@ -673,7 +673,7 @@ public class MainSwimFragment extends Fragment implements IFragmentInfoProvider,
             @Override
             public void run() {
                 long maxLapCount = 0;
-                float maxAverageLapTime = 0.0f;
+                float bestAverageLapTime = 0.0f;
                 long maxCalories = 0;
                 long maxSwimTime = 0;
 
@@ -697,8 +697,8 @@ public class MainSwimFragment extends Fragment implements IFragmentInfoProvider,
                         }
                         // The smallest nonzero average is the best; days with no laps, or an
                         // average of 0, never become the best average lap time.
-                        if (averageLapTime != 0L && (maxAverageLapTime == 0 || averageLapTime <= maxAverageLapTime)) {
-                            maxAverageLapTime = averageLapTime;
+                        if (averageLapTime != 0L && (bestAverageLapTime == 0 || averageLapTime <= bestAverageLapTime)) {
+                            bestAverageLapTime = averageLapTime;
                             bestAverageLapTimeDateStr = mDateFormat.format(swimDataDay.getTimeDay());
                         }
 
@@ -717,7 +717,7 @@ public class MainSwimFragment extends Fragment implements IFragmentInfoProvider,
                 mTextBestPerformanceLapCount.setText(String.valueOf(maxLapCount));
                 mTextBestPerformanceLapCountDate.setText(bestLapCountDateStr);
 
-                mTextBestPerformanceAverageLapTime.setText(String.format(getString(R.string.time_format_s), (int) maxAverageLapTime));
+                mTextBestPerformanceAverageLapTime.setText(String.format(getString(R.string.time_format_s), (int) bestAverageLapTime));
                 mTextBestPerformanceAverageLapTimeDate.setText(bestAverageLapTimeDateStr);
 
                 mTextBestPerformanceCalories.setText(String.format(getString(R.string.calories_format), (int) maxCalories));
