@@ -105,6 +105,23 @@ public class BluetoothScanningJobTest {
     }
 
     @Test
+    public void theSingleMatchOfThePickedProductIsBoundWhenAnotherWatchWasFoundFirst() throws Exception {
+        Watch.put("Reflex_T7", ADDRESS, 80, "reflex-v12");
+        Watch.alsoInRange("Pollux_A1", "C0:FF:EE:00:00:01");
+        int reflex = WatchProductDataSource.getInstance().getAvailProducts()
+                .indexOf(WatchProductDataSource.getInstance().getProductByKey("reflex"));
+        ListView productList = (ListView) screen.findViewById(R.id.list_watch_product);
+        productList.performItemClick(productList.getChildAt(reflex), reflex, reflex);
+
+        // the scan ends with one reflex watch, which is picked without a tap
+        Watch.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(screen).peekNextStartedActivity() != null;
+        }, 30000);
+        assertEquals(ADDRESS, Common.AccountDB.load(Common.CurrentAccount.getId()).getProductUUid());
+    }
+
+    @Test
     public void previewOpensTheMainScreenWithoutAWatch() throws Exception {
         screen.findViewById(R.id.but_ask_buy_product).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

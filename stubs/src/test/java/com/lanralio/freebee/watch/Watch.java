@@ -98,6 +98,7 @@ public class Watch {
     private static final long HOUR = 3600 * 1000L;
 
     private static volatile Watch current;
+    private static final List<Watch> others = new ArrayList<>();
     private static Application serviceHost;
     private static final Map<String, Service> services = new HashMap<>();
     private static int startId;
@@ -145,7 +146,13 @@ public class Watch {
     /** Puts the one watch near the phone (in range) and forgets any earlier one. */
     public static Watch put(String name, String address, int battery, String firmware) {
         current = new Watch(name, address, battery, firmware);
+        others.clear();
         return current;
+    }
+
+    /** Puts another watch in range that only advertises; a scan sees it before the one put. */
+    public static void alsoInRange(String name, String address) {
+        others.add(new Watch(name, address, 80, ""));
     }
 
     private static Watch here() {
@@ -559,6 +566,9 @@ public class Watch {
         @Override
         protected void startScan(List<ScanFilter> filters, ScanSettings settings, ScanCallback callback) {
             super.startScan(filters, settings, callback);
+            for (Watch other : others) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, other.advertisement());
+            }
             Watch watch = here();
             if (watch != null && watch.inRange) {
                 callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, watch.advertisement());
