@@ -217,7 +217,7 @@ public class SignUpActivity extends BaseActivity implements SignUpStage1Fragment
 
                 //存入DB
                 final boolean isNewAccount = (myAccount.getId() == null);
-                if(myAccount.getId() == null ) {
+                if(isNewAccount) {
                     //new account
                     long newId = Common.AccountDB.insert(myAccount);
                   // A null id means the row does not exist yet; insert returns its new key.

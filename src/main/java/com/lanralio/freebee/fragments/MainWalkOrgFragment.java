@@ -159,7 +159,7 @@ public class MainWalkOrgFragment extends Fragment implements IFragmentInfoProvid
             @Override
             public Date onDateChanged(boolean isAddOne) {
                 // Returns the date the picker should show. Stepping stops at the newest and oldest
-                // recorded days, and a date outside that range may only step back toward it. The bounds and
+                // recorded days, and a date outside that range may only step toward it. The bounds and
                 // mCurrentDate are all truncated to midnight, so equality means the same day.
                 Date newDate;
                 if (mCurrentDate == null) {

@@ -212,7 +212,7 @@ public class RunReminderFragment  extends BleSyncBaseFragment implements IFragme
                                 mDistanceValue = (int) distanceDataSource.getSelectedValueWithIndex(mNumberTmpStorage);
                             }
                             else{
-                                int englishValue = (int) distanceDataSource.getSelectedValueWithIndex(mNumberTmpStorage);
+                                int englishValue = distanceDataSource.getSelectedValueWithIndex(mNumberTmpStorage);
                                 if(englishValue / distanceDataSource.getInterval() != mDistanceValueEnglish / distanceDataSource.getInterval()) {
                                     mDistanceValueEnglish = englishValue;
                                     mDistanceValue = Math.round(distanceForStore((float) PEDPedometerCalcHelper.convertMileToKm(distanceFormula(mDistanceValueEnglish))));

@@ -246,7 +246,8 @@ public class TimeBarSleepFragment extends Fragment {
                         boolean loop = true;
 
                         // The walk stops on reaching an interval whose start or end equals the
-                        // cursor, that is, one already stored or just received.
+                        // cursor (one already stored or just received), or one that starts after
+                        // the earliest interval accepted in this refresh.
                         if(endTime.toDate().compareTo(mDBIntervalLastEndTime) == 0 ||
                            startTime.toDate().compareTo(mDBIntervalLastStartTime) == 0 ||
                            (mFirstIntervalStartTime != null && startTime.toDate().after(mFirstIntervalStartTime)) ||
