@@ -483,6 +483,7 @@ public class SignUpStage2Fragment extends Fragment {
                     } else {
                         mNumberPickerView.setValue(weight);
                     }
+                    mNumberTmpStorage = mNumberPickerView.getValue();
                     mNumberPickerView
                             .setFormatter(new NumberPicker.Formatter() {
                                 @Override
