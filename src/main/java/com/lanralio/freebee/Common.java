@@ -171,6 +171,16 @@ public class Common {
 		mCalendar.set(Calendar.MILLISECOND, 0);
 		return mCalendar.getTime();
 	}
+	/**
+	 * The first day of the date's year, or six days before the date when those reach into the
+	 * previous year, so that a week ending on the date is covered whole.
+	 */
+	public static Date truncateTimeFirstDay4YearOrWeek(Date date) {
+		Calendar weekStart = Calendar.getInstance();
+		weekStart.setTime(date);
+		weekStart.add(Calendar.DATE, -6);
+		return weekStart.getTime().getYear() != date.getYear() ? weekStart.getTime() : truncateTimeFirstDay4Year(date);
+	}
 
 
 	public static final int WALK_GOAL_MINIMUM = 3000;

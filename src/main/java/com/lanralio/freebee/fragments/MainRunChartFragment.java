@@ -293,15 +293,10 @@ public class MainRunChartFragment extends Fragment implements IFragmentInfoProvi
     private void initData()
     {
         mToday = Common.truncateTime(new Date());
-        Calendar weekStart = Calendar.getInstance();
-        weekStart.setTime(mToday);
-        weekStart.add(Calendar.DAY_OF_MONTH, -6);
-        Date lowerDate = weekStart.get(Calendar.YEAR) != mToday.getYear() + 1900
-                ? weekStart.getTime() : Common.truncateTimeFirstDay4Year(mToday);
         if (mRunList != null) mRunList.close();
         mRunList = Common.RunIntervalDB.queryBuilder()
                 .where(RunIntervalDao.Properties.Account.eq(Common.CurrentAccount.getId()))
-                .where(RunIntervalDao.Properties.EndTime.between(lowerDate, Common.truncateTimeEndDay(mToday)))
+                .where(RunIntervalDao.Properties.EndTime.between(Common.truncateTimeFirstDay4YearOrWeek(mToday), Common.truncateTimeEndDay(mToday)))
                 .orderDesc(RunIntervalDao.Properties.EndTime).listLazy();
 
         // Fresh maps, so a reload does not add onto totals from an earlier call.

@@ -279,16 +279,11 @@ public class MainSleepChartFragment extends Fragment implements IFragmentInfoPro
         // that is earlier) and the end of today are loaded. They are ordered by start time, so the
         // first entry of each day's list has the earliest start.
         mToday = Common.truncateTime(new Date());
-        Calendar weekStart = Calendar.getInstance();
-        weekStart.setTime(mToday);
-        weekStart.add(Calendar.DAY_OF_MONTH, -6);
-        Date lowerDate = weekStart.get(Calendar.YEAR) != mToday.getYear() + 1900
-                ? weekStart.getTime() : Common.truncateTimeFirstDay4Year(mToday);
         if(mIntervalSleepDataList != null)
             mIntervalSleepDataList.close();
         mIntervalSleepDataList = Common.SleepIntervalDB.queryBuilder()
                 .where(SleepIntervalDataDao.Properties.Account.eq(Common.CurrentAccount.getId()))
-                .where(SleepIntervalDataDao.Properties.EndTime.between(lowerDate,
+                .where(SleepIntervalDataDao.Properties.EndTime.between(Common.truncateTimeFirstDay4YearOrWeek(mToday),
                         Common.truncateTimeEndDay(mToday)))
                 .orderAsc(SleepIntervalDataDao.Properties.StartTime)
                 .listLazy();

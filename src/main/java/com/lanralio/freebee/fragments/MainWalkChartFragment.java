@@ -324,17 +324,12 @@ public class MainWalkChartFragment extends Fragment implements IFragmentInfoProv
         mToday = Common.truncateTime(new Date());
         // The week view can reach back into the previous year, so the lower bound covers six days
         // before today as well.
-        Calendar weekStart = Calendar.getInstance();
-        weekStart.setTime(mToday);
-        weekStart.add(Calendar.DATE, -6);
         LazyList<WalkDataDay> dayDataList = Common.WalkDataDayDB
                 .queryBuilder()
                 .where(WalkDataDayDao.Properties.Account.eq(
                         Common.CurrentAccount.getId()))
                 .where(WalkDataDayDao.Properties.Time.between(
-                        weekStart.getTime().getYear() != mToday.getYear()
-                                ? weekStart.getTime()
-                                : Common.truncateTimeFirstDay4Year(mToday),
+                        Common.truncateTimeFirstDay4YearOrWeek(mToday),
                         Common.truncateTimeEndDay(mToday)))
                 .orderDesc(WalkDataDayDao.Properties.Time)
                 .listLazy();
