@@ -83,7 +83,7 @@ public class WalkTimeBarBurnedManager extends WalkTimeBarListManager {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								updateBestInt();
+								computeBestInt();
 								mListAdapter.notifyDataSetChanged();
 							}
 						});
@@ -124,11 +124,11 @@ public class WalkTimeBarBurnedManager extends WalkTimeBarListManager {
 		// The swipe gesture is off, so the spinner changes only through events -2 and -4.
 		mRefreshLayout.setEnabled(false);
 		// For burned best value
-		updateBestInt();
+		computeBestInt();
 		return rootLayout;
 	}
 
-	private void updateBestInt() {
+	private void computeBestInt() {
 		bestInt.clear();
 		String dayId = "";
 		int BurndedId = -1;
