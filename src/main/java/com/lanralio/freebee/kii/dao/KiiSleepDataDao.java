@@ -150,7 +150,7 @@ public class KiiSleepDataDao extends KiiDao<SleepDataHourDay> {
                     LogUtil.debug("sync data:" + JsonHelper.toJSON(dateWalHourList.get(date)));
                     // The cloud object holds the whole day, so every local hour of that day is sent.
                     List<SleepData> dayHours = new ArrayList<SleepData>();
-                    for (SleepData dayRow : Common.SleepDataDB.queryBuilder().where(SleepDataDao.Properties.Account.eq(getAccount().getId()), SleepDataDao.Properties.TimeHour.ge(date)).list()) {
+                    for (SleepData dayRow : Common.SleepDataDB.queryBuilder().where(SleepDataDao.Properties.Account.eq(getAccount().getId()), SleepDataDao.Properties.TimeHour.ge(date), SleepDataDao.Properties.TimeHour.lt(DateHelper.add(date, DateHelper.DayUnit.Hour, 26))).list()) {
                         if (date.equals(Common.truncateTime(dayRow.getTimeHour()))) {
                             dayHours.add(dayRow);
                         }
