@@ -2122,8 +2122,8 @@ public class BluetoothRefreshThread extends HandlerThread {
                     }
                     mIsRefreshing.set(false);
 
-                    if (EventBus.getDefault().isRegistered(this)) {
-                        EventBus.getDefault().unregister(this);
+                    if (EventBus.getDefault().isRegistered(BluetoothRefreshThread.this)) {
+                        EventBus.getDefault().unregister(BluetoothRefreshThread.this);
                     }
 
                     // -14 is posted only for link types other than LocatorSet and LocatorCancel.
@@ -2179,8 +2179,8 @@ public class BluetoothRefreshThread extends HandlerThread {
                     }
                     mIsRefreshing.set(false);
 
-                    if (EventBus.getDefault().isRegistered(this)) {
-                        EventBus.getDefault().unregister(this);
+                    if (EventBus.getDefault().isRegistered(BluetoothRefreshThread.this)) {
+                        EventBus.getDefault().unregister(BluetoothRefreshThread.this);
                     }
                     quitSafely();
                 }
@@ -2216,8 +2216,8 @@ public class BluetoothRefreshThread extends HandlerThread {
                     }
                     mIsRefreshing.set(false);
 
-                    if (EventBus.getDefault().isRegistered(this)) {
-                        EventBus.getDefault().unregister(this);
+                    if (EventBus.getDefault().isRegistered(BluetoothRefreshThread.this)) {
+                        EventBus.getDefault().unregister(BluetoothRefreshThread.this);
                     }
                     quitSafely();
                 }
@@ -2281,8 +2281,8 @@ public class BluetoothRefreshThread extends HandlerThread {
                     }
                     mIsRefreshing.set(false);
 
-                    if (EventBus.getDefault().isRegistered(this)) {
-                        EventBus.getDefault().unregister(this);
+                    if (EventBus.getDefault().isRegistered(BluetoothRefreshThread.this)) {
+                        EventBus.getDefault().unregister(BluetoothRefreshThread.this);
                     }
 
                     if (LINK_TYPE != BluetoothMainService.BleLinkType.LocatorSet &&
@@ -2345,8 +2345,8 @@ public class BluetoothRefreshThread extends HandlerThread {
                     }
                     mIsRefreshing.set(false);
 
-                    if (EventBus.getDefault().isRegistered(this)) {
-                        EventBus.getDefault().unregister(this);
+                    if (EventBus.getDefault().isRegistered(BluetoothRefreshThread.this)) {
+                        EventBus.getDefault().unregister(BluetoothRefreshThread.this);
                     }
 
                     if (LINK_TYPE != BluetoothMainService.BleLinkType.LocatorSet &&
@@ -2454,8 +2454,8 @@ public class BluetoothRefreshThread extends HandlerThread {
                             mBTRefreshSession.finishService();
                             mIsRefreshing.set(false);
 
-                            if (EventBus.getDefault().isRegistered(this)) {
-                                EventBus.getDefault().unregister(this);
+                            if (EventBus.getDefault().isRegistered(BluetoothRefreshThread.this)) {
+                                EventBus.getDefault().unregister(BluetoothRefreshThread.this);
                             }
 
                             if (LINK_TYPE != BluetoothMainService.BleLinkType.LocatorSet &&
@@ -2524,8 +2524,8 @@ public class BluetoothRefreshThread extends HandlerThread {
                         }
                         mIsRefreshing.set(false);
 
-                        if (EventBus.getDefault().isRegistered(this)) {
-                            EventBus.getDefault().unregister(this);
+                        if (EventBus.getDefault().isRegistered(BluetoothRefreshThread.this)) {
+                            EventBus.getDefault().unregister(BluetoothRefreshThread.this);
                         }
 
                         // Locator set and cancel links skip the -14 broadcast. Every other link
@@ -2597,8 +2597,8 @@ public class BluetoothRefreshThread extends HandlerThread {
                     }
                     mIsRefreshing.set(false);
 
-                    if (EventBus.getDefault().isRegistered(this)) {
-                        EventBus.getDefault().unregister(this);
+                    if (EventBus.getDefault().isRegistered(BluetoothRefreshThread.this)) {
+                        EventBus.getDefault().unregister(BluetoothRefreshThread.this);
                     }
 
                     if (LINK_TYPE != BluetoothMainService.BleLinkType.LocatorSet && LINK_TYPE != BluetoothMainService.BleLinkType.LocatorCancel) {
@@ -2662,8 +2662,8 @@ public class BluetoothRefreshThread extends HandlerThread {
                     }
                     mIsRefreshing.set(false);
 
-                    if (EventBus.getDefault().isRegistered(this)) {
-                        EventBus.getDefault().unregister(this);
+                    if (EventBus.getDefault().isRegistered(BluetoothRefreshThread.this)) {
+                        EventBus.getDefault().unregister(BluetoothRefreshThread.this);
                     }
 
                     if (LINK_TYPE != BluetoothMainService.BleLinkType.LocatorSet && LINK_TYPE != BluetoothMainService.BleLinkType.LocatorCancel) {
@@ -3123,6 +3123,16 @@ public class BluetoothRefreshThread extends HandlerThread {
         if (mBTRefreshSession != null) {
             prepareBTSession();
         }
+    }
+
+    /**
+     * Once the looper has quit, nothing submits a watchdog any more, so the watchdog thread ends
+     * with the last one.
+     */
+    @Override
+    public void run() {
+        super.run();
+        mKillerExecutor.shutdown();
     }
 
     private void prepareBTSession() {

@@ -26,8 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -153,6 +155,26 @@ public final class AppUser {
     /** Taps the row at this position of the list. */
     static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** This test's app's watch links (refresh threads) on the event bus now; earlier tests' apps may leave theirs. */
+    static List<Thread> linksOnTheBus() {
+        try {
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            Field context = BluetoothRefreshThread.class.getDeclaredField("mContext");
+            context.setAccessible(true);
+            List<Thread> links = new ArrayList<>();
+            for (Object subscriber : ((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()) {
+                if (subscriber instanceof BluetoothRefreshThread
+                        && ((Context) context.get(subscriber)).getApplicationContext() == app()) {
+                    links.add((Thread) subscriber);
+                }
+            }
+            return links;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

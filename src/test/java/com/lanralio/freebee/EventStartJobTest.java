@@ -56,6 +56,8 @@ public class EventStartJobTest {
 
         WatchSettingsUser.click(screen, R.id.event_control_button);
         Watch.runUntil(() -> user.main.getString(R.string.cancel_event).equals(text(screen, R.id.event_control_button)), 30000);
+        Watch.runUntil(() -> AppUser.linksOnTheBus().stream().noneMatch(Thread::isAlive), 30000);
+        assertEquals("the ended link stays on the event bus", 0, AppUser.linksOnTheBus().size());
         assertArrayEquals(new int[]{1, end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH),
                 end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE)}, user.watch.event);
         assertEquals(1, AppUser.prefs().getInt("ISEVENTING", 0));

@@ -31,10 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,6 +149,24 @@ public class WatchSyncJobTest {
         assertNull(Common.SleepDataDailyDB.queryBuilder().where(SleepDataDayDao.Properties.TimeDay.eq(yesterday)).unique());
         assertEquals(0, Common.RunIntervalDB.loadAll().size());
         assertEquals(1, Common.SwimIntervalDB.loadAll().size());
+    }
+
+    /** The sync's link, once ended, lets its watchdog thread go. */
+    @Test
+    public void anEndedSyncLetsItsWatchdogThreadGo() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView battery = (TextView) main.findViewById(R.id.text_drawer_power_text);
+        Set<Thread> links = new HashSet<>();
+        Watch.runUntil(() -> {
+            links.addAll(AppUser.linksOnTheBus());
+            return battery.getText().length() > 0 && !links.isEmpty() && links.stream().noneMatch(Thread::isAlive);
+        }, 60000);
+        Field watchdogs = BluetoothRefreshThread.class.getDeclaredField("mKillerExecutor");
+        watchdogs.setAccessible(true);
+        for (Thread link : links) {
+            final ExecutorService watchdog = (ExecutorService) watchdogs.get(link);
+            Watch.runUntil(watchdog::isTerminated, 5000);
+        }
     }
 
     /** A record carries no year: the app takes the current one, or last year's for a later month. */
