@@ -84,6 +84,22 @@ public class FirmwareJobTest {
                 .putExtra(DfuBaseService.EXTRA_ACTION, DfuBaseService.ACTION_ABORT));
     }
 
+    /** A watch that restarts into DFU mode at once drops the link with no answer: the update screen opens at that. */
+    @Test
+    public void aWatchDroppingTheLinkForDfuGetsTheUpdateScreenAtOnce() throws Exception {
+        signedIn();
+        putFirmwareOnline("fw_reflex_v13.hex", "13");
+        Watch watch = watchNearby("reflex-v12").restartOnDfu();
+
+        startFromEntry(MainActivity.class);
+        Watch.runUntil(() -> watch.dfuMode, 30000);
+        // well before the app gives up waiting for an answer (10 s)
+        Watch.runUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && DfuActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 5000);
+    }
+
     @Test
     public void checkBranchesNothingOnlineAndOlderOnline() throws Exception {
         signedIn();

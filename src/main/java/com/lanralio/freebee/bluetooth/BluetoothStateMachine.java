@@ -320,7 +320,9 @@ public class BluetoothStateMachine extends StateMachine {
                 int newState) {
             Log.d(TAG, "BT state change from " + status + " to " + newState);
             int oldStatus = status;
-            if (oldStatus != newState) {
+            // A drop reported with success status (0, the same value as STATE_DISCONNECTED) counts
+            // while the link is meant to be up; after closeBTConnected it is the app's own close.
+            if (oldStatus != newState || mBTConnected) {
                 switch (newState) {
                     // -16 is treated by BTConnectedState as an unexpected drop and triggers a
                     // reconnect (-24).

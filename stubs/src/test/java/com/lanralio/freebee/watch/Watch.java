@@ -33,6 +33,7 @@
  *   swim}, dailyAlarm {days mask, hour, minute}, scheduleAlarms group -> {flag, month, day, hour,
  *   minute}, event {flag, month, day, hour, minute}, locator, dfuMode, and every frame in written.
  *   After the DFU command (0xa4) it stays in DFU mode: it advertises and offers the DFU service only.
+ *   watch.restartOnDfu() makes it restart into DFU mode at once: it drops the link with no answer.
  */
 package com.lanralio.freebee.watch;
 
@@ -135,6 +136,7 @@ public class Watch {
     private final List<long[]> laps = new ArrayList<>();
     private int[] eventTotals = new int[4];
     private final Set<Integer> garbled = new HashSet<>();
+    private boolean restartOnDfu;
 
     private Watch(String name, String address, int battery, String firmware) {
         this.name = name;
@@ -193,6 +195,11 @@ public class Watch {
 
     public synchronized Watch garbleNext(int commandByte) {
         garbled.add(commandByte);
+        return this;
+    }
+
+    public synchronized Watch restartOnDfu() {
+        restartOnDfu = true;
         return this;
     }
 
@@ -296,6 +303,9 @@ public class Watch {
                     poolLength = u(q, 2);
                 } else if (cmd == 0xa4) {
                     dfuMode = true;
+                    if (restartOnDfu) {
+                        return null;
+                    }
                 } else {
                     display[cmd - 0xa6] = u(q, 2);
                 }
@@ -618,6 +628,14 @@ public class Watch {
                 BluetoothGattCharacteristic notify = characteristic.getService().getCharacteristic(NOTIFY);
                 notify.setValue(reply);
                 getGattCallback().onCharacteristicChanged(gatt, notify);
+            }
+            if (watch != null && watch.dfuMode && watch.restartOnDfu) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDisconnection(watch.address);
+                    }
+                });
             }
             return written;
         }
