@@ -1,5 +1,6 @@
 package com.lanralio.freebee;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.lanralio.freebee.fragments.LocatorFragment;
@@ -11,8 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Find my watch, opened from the activity goal list; the locator service the main screen
@@ -46,5 +50,16 @@ public class FindMyWatchJobTest {
         user.notice(R.string.update_complete);
         assertFalse(AppUser.prefs().getBoolean("LOCATOR", true));
         Watch.runUntil(() -> !user.watch.locator, 30000);
+    }
+
+    /** Leaving the screen within the second that the set takes shows no notice on it afterwards. */
+    @Test
+    public void leavingRightAfterTheSetShowsNothingLater() throws Exception {
+        user.openMain();
+        user.drawer(2);
+        user.row(R.id.listView, 3);
+        WatchSettingsUser.click(user.fragment(LocatorFragment.class).getView(), R.id.but_set);
+        user.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

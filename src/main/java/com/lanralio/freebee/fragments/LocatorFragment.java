@@ -160,12 +160,10 @@ public class LocatorFragment extends Fragment
                 progressDialog = ProgressDialog.show(getActivity(),
                         getString(R.string.bt_connect),
                         getString(R.string.set_data), true);
-                // Created inside the click callback, so this handler uses the main looper, and
-                // checkRunnable may touch dialogs.
-                final Handler checkHandler = new Handler();
+                // Posted on the main looper, so checkRunnable may touch dialogs; onDestroy drops it.
                 // The dialog is dismissed on a fixed one-second timer, and the completion notice
                 // follows regardless of any Bluetooth reply.
-                checkHandler.postDelayed(checkRunnable, 1000);
+                mUIHandler.postDelayed(checkRunnable, 1000);
             }
         });
         return rootView;
@@ -210,6 +208,7 @@ public class LocatorFragment extends Fragment
     public void onDestroy() {
         // Unbinds while getActivity() is still attached, before the superclass teardown.
         getActivity().unbindService(mBTServiceConnection);
+        mUIHandler.removeCallbacks(checkRunnable);
         super.onDestroy();
     }
 }
