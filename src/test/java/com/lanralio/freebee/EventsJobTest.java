@@ -1,6 +1,7 @@
 package com.lanralio.freebee;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.lanralio.freebee.fragments.EventWalkFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -189,6 +191,17 @@ public class EventsJobTest {
         click(run, R.id.but_next_date);
         assertTrue(showsPlaceholder(photo));
         click(run, R.id.but_prev_date);
+        assertFalse(showsPlaceholder(photo));
+
+        // a gallery pick the media store has no row for leaves the day's photo as it is
+        SignUpStage2JobTest.Gallery.picked = null;
+        Robolectric.setupContentProvider(SignUpStage2JobTest.Gallery.class, "media");
+        click(run, R.id.btn_event_photo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult album = shadowOf(user.main).getNextStartedActivityForResult();
+        shadowOf(user.main).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)));
+        AppUser.idle();
         assertFalse(showsPlaceholder(photo));
     }
 

@@ -79,7 +79,7 @@ public class SignUpStage2JobTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    /** The system's media store as the gallery answers it: one picked image and its file. */
+    /** The system's media store as the gallery answers it: the picked image's file, or no row while none is set. */
     public static class Gallery extends ContentProvider {
         static File picked;
 
@@ -91,7 +91,9 @@ public class SignUpStage2JobTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{picked.getAbsolutePath()});
+            if (picked != null) {
+                cursor.addRow(new Object[]{picked.getAbsolutePath()});
+            }
             return cursor;
         }
 

@@ -299,8 +299,8 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
     }
 
     /**
-     * Turns a gallery content Uri into a file path through the MediaStore DATA column. Expects the
-     * query to return at least one row.
+     * Turns a gallery content Uri into a file path through the MediaStore DATA column, or into
+     * null when the query gives no row or no such column.
      */
     public static String getImagePath(Intent data, Context context) {
         Uri selectedImage = data.getData();
@@ -308,10 +308,8 @@ public class EventStartFragment extends Fragment implements IFragmentInfoProvide
 
         Cursor cursor = context.getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
-        cursor.moveToFirst();
-
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String imgDecodableString = cursor.getString(columnIndex);
+        String imgDecodableString = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
         return imgDecodableString;
     }

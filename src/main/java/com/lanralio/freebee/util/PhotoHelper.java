@@ -254,8 +254,8 @@ public class PhotoHelper {
 	}
 
 	/**
-	 * Maps a gallery content URI to a file path through the MediaStore DATA column. The query must
-	 * return at least one row.
+	 * Maps a gallery content URI to a file path through the MediaStore DATA column, or to null when
+	 * the query gives no row or no such column.
 	 */
 	public static String getImagePath(Intent data, Context context) {
 		Uri selectedImage = data.getData();
@@ -263,10 +263,8 @@ public class PhotoHelper {
 
 		Cursor cursor = context.getContentResolver().query(selectedImage,
 				filePathColumn, null, null, null);
-		cursor.moveToFirst();
-
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picturePath = cursor.getString(columnIndex);
+		String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 		cursor.close();
 
 		return picturePath;
