@@ -1,8 +1,11 @@
 package com.lanralio.freebee;
 
+import android.app.Service;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
 
+import com.lanralio.freebee.bluetooth.BluetoothLocatorService;
 import com.lanralio.freebee.fragments.LocatorFragment;
 import com.lanralio.freebee.watch.Watch;
 
@@ -10,11 +13,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,22 +40,30 @@ public class FindMyWatchJobTest {
         user.close();
     }
 
-    @Test
-    public void theLocatorIsTurnedOnAndOffOnTheWatch() throws Exception {
+    /** Opens find my watch from the main screen after its sync; gives its screen. */
+    private View locatorScreen() throws InterruptedException {
         user.openMain();
         user.drawer(2);
         user.row(R.id.listView, 3);
-        View screen = user.fragment(LocatorFragment.class).getView();
+        return user.fragment(LocatorFragment.class).getView();
+    }
 
-        WatchSettingsUser.click(screen, R.id.but_on);
+    /** Picks on or off, sets it and closes the notice that follows. */
+    private void set(View screen, int onOrOff) throws InterruptedException {
+        WatchSettingsUser.click(screen, onOrOff);
         WatchSettingsUser.click(screen, R.id.but_set);
         user.notice(R.string.update_complete);
+    }
+
+    @Test
+    public void theLocatorIsTurnedOnAndOffOnTheWatch() throws Exception {
+        View screen = locatorScreen();
+
+        set(screen, R.id.but_on);
         assertTrue(AppUser.prefs().getBoolean("LOCATOR", false));
         Watch.runUntil(() -> user.watch.locator, 30000);
 
-        WatchSettingsUser.click(screen, R.id.but_off);
-        WatchSettingsUser.click(screen, R.id.but_set);
-        user.notice(R.string.update_complete);
+        set(screen, R.id.but_off);
         assertFalse(AppUser.prefs().getBoolean("LOCATOR", true));
         Watch.runUntil(() -> !user.watch.locator, 30000);
     }
@@ -55,11 +71,41 @@ public class FindMyWatchJobTest {
     /** Leaving the screen within the second that the set takes shows no notice on it afterwards. */
     @Test
     public void leavingRightAfterTheSetShowsNothingLater() throws Exception {
-        user.openMain();
-        user.drawer(2);
-        user.row(R.id.listView, 3);
-        WatchSettingsUser.click(user.fragment(LocatorFragment.class).getView(), R.id.but_set);
+        WatchSettingsUser.click(locatorScreen(), R.id.but_set);
         user.close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * With the locator on, the locator service keeps one binding to the Bluetooth service over
+     * its reconnects, and once it ends with the main screen it reconnects no more.
+     */
+    @Test
+    public void theLocatorServiceKeepsOneBindingAndEndsWithTheMainScreen() throws Exception {
+        set(locatorScreen(), R.id.but_on);
+        Watch.runUntil(() -> user.watch.locator, 30000);
+        // the 30 s cycle links once more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        Watch.runUntil(() -> user.watch.written.stream().filter(frame -> (frame[0] & 0xff) == 0x66).count() == 2, 30000);
+        assertEquals(1, locatorBindings());
+
+        user.close();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        assertNull(app.getNextStartedService());
+    }
+
+    /** This app's locator service's bindings to the Bluetooth service (earlier tests' apps may keep theirs). */
+    private static int locatorBindings() throws Exception {
+        int bound = 0;
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            if (connection.getClass().getEnclosingClass() == BluetoothLocatorService.class) {
+                Field service = connection.getClass().getDeclaredField("this$0");
+                service.setAccessible(true);
+                bound += ((Service) service.get(connection)).getApplication() == RuntimeEnvironment.getApplication() ? 1 : 0;
+            }
+        }
+        return bound;
     }
 }

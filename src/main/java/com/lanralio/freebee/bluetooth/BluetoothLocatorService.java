@@ -87,6 +87,20 @@ public class BluetoothLocatorService extends Service {
     }
 
 
+    /**
+     * Unbinds the previous reconnect's connection, so that only the latest one stays bound.
+     */
+    private void renewBTServiceConnection() {
+        if (mBTServiceConnection != null) {
+            try {
+                unbindService(mBTServiceConnection);
+            } catch (IllegalArgumentException e) {
+                // not bound yet: the service had not answered -6
+            }
+        }
+        mBTServiceConnection = new BTServiceConnection();
+    }
+
     private void doConnectBTService() {
         // When not started yet, the service is started with a Messenger. Its -6 reply triggers the
         // bind in ActivityHandlerCallback.
@@ -113,11 +127,13 @@ public class BluetoothLocatorService extends Service {
 
     @Override
     public void onDestroy(){
-        // Cancels the pending 30 s cycle. The null assignment marks it as stopped.
+        // Cancels the pending 30 s cycle and the check loop. The null assignment marks the cycle
+        // as stopped.
         if(loactorHandler!=null){
             loactorHandler.removeCallbacks(locatorRunnable);
             loactorHandler = null;
         }
+        checkHandler.removeCallbacks(checkRunnable);
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
@@ -139,8 +155,8 @@ public class BluetoothLocatorService extends Service {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // A new connection object is used for each reconnect.
-                mBTServiceConnection = new BTServiceConnection();
+                // Each reconnect unbinds the previous connection and uses a new one.
+                renewBTServiceConnection();
                 doConnectBTService();
                 break;
             case -28:
@@ -167,7 +183,7 @@ public class BluetoothLocatorService extends Service {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mBTServiceConnection = new BTServiceConnection();
+                renewBTServiceConnection();
                 doConnectBTService();
             }
             Log.i("time:", new Date().toString());
@@ -208,7 +224,7 @@ public class BluetoothLocatorService extends Service {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        mBTServiceConnection = new BTServiceConnection();
+                        renewBTServiceConnection();
                         doConnectBTService();
                     }
                 }
