@@ -1,10 +1,17 @@
 package com.lanralio.freebee;
 
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+
 import com.github.mikephil.charting.data.Entry;
+import com.lanralio.freebee.dao.WalkData;
+import com.lanralio.freebee.fragments.IDataRefreshCompleteListener;
 import com.lanralio.freebee.fragments.MainWalkChartFragment;
 import com.lanralio.freebee.fragments.MainWalkFragment;
 import com.lanralio.freebee.fragments.TimeBarWalkFragment;
 import com.lanralio.freebee.views.segmentcontrol.SegmentControl;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +79,17 @@ public class WalkViewsJobTest {
         drawFrames(main);
         TimeBarWalkFragment timeBar = shown(main, TimeBarWalkFragment.class);
         assertEquals("4000", text(timeBar, R.id.text_steps));
+        // a refresh that ends on the insert thread swaps the new rows in on the main looper, where the list reads them
+        ListAdapter rows = ((StickyListHeadersListView) timeBar.getView().findViewById(R.id.list_view_walk_time_bar)).getAdapter();
+        int shown = rows.getCount();
+        Common.WalkDataDB.insert(new WalkData(new Date(), Common.CurrentAccount.getId(), 10L, 1L, 0.01f, 6L, false, false, null));
+        Thread insert = new Thread(((IDataRefreshCompleteListener) ((ViewPager) timeBar.getView()
+                .findViewById(R.id.view_time_bar_walk_pager)).getAdapter())::refreshComplete);
+        insert.start();
+        insert.join();
+        assertEquals(shown, rows.getCount());
+        idle();
+        assertEquals(shown + 1, rows.getCount());
         main.findViewById(R.id.layout_page_indicator).performClick();
         drawFrames(main);
         assertEquals(false, timeBar.isAdded());

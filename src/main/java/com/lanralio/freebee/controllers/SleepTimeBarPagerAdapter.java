@@ -1,6 +1,8 @@
 package com.lanralio.freebee.controllers;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -51,8 +53,14 @@ public class SleepTimeBarPagerAdapter extends PagerAdapter implements
     @Override
     public void refreshComplete()
     {
-        // Refresh all item list data
-        SleepTimeBarListManager.refreshData();
+        // Refresh all item list data on the main looper, where the rows read it, ahead of the
+        // work the managers post there on -12
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                SleepTimeBarListManager.refreshData();
+            }
+        });
 
         // Notify all list managers data set have changed
         Message msg = Message.obtain();

@@ -1,6 +1,8 @@
 package com.lanralio.freebee.controllers;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -55,9 +57,16 @@ public class WalkTimeBarPagerAdapter extends PagerAdapter implements ViewPager.O
 	@Override
 	public void refreshComplete()
 	{
-		// The shared list is queried again before the event is posted, so managers that handle -4
-		// read the new data.
-		WalkTimeBarListManager.refreshData();
+		// The shared list is queried again on the main looper, where the rows read it, ahead of the
+		// work the managers post there on -4, so they read the new data.
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				WalkTimeBarListManager.refreshData();
+			}
+		});
 		Message msg = Message.obtain();
 		// refresh-complete event for the list managers
 		msg.what = -4;
