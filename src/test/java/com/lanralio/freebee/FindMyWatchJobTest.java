@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,8 +80,8 @@ public class FindMyWatchJobTest {
     }
 
     /**
-     * With the locator on, the locator service keeps one binding to the Bluetooth service over
-     * its reconnects, and once it ends with the main screen it reconnects no more.
+     * With the locator on, each reconnect of the locator service lets the binding of the one
+     * before go, and once the service ends with the main screen it reconnects no more.
      */
     @Test
     public void theLocatorServiceKeepsOneBindingAndEndsWithTheMainScreen() throws Exception {
@@ -87,25 +90,30 @@ public class FindMyWatchJobTest {
         // the 30 s cycle links once more
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         Watch.runUntil(() -> user.watch.written.stream().filter(frame -> (frame[0] & 0xff) == 0x66).count() == 2, 30000);
-        assertEquals(1, locatorBindings());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(1, locatorConnections(app.getUnboundServiceConnections()));
 
         user.close();
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
         assertNull(app.getNextStartedService());
     }
 
-    /** This app's locator service's bindings to the Bluetooth service (earlier tests' apps may keep theirs). */
-    private static int locatorBindings() throws Exception {
-        int bound = 0;
-        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+    /**
+     * How many of these connections are this app's locator service's (earlier tests' apps may
+     * still have theirs; a connection bound again counts once, as on a phone).
+     */
+    private static long locatorConnections(List<ServiceConnection> connections) throws Exception {
+        Set<ServiceConnection> ours = new HashSet<>();
+        for (ServiceConnection connection : connections) {
             if (connection.getClass().getEnclosingClass() == BluetoothLocatorService.class) {
                 Field service = connection.getClass().getDeclaredField("this$0");
                 service.setAccessible(true);
-                bound += ((Service) service.get(connection)).getApplication() == RuntimeEnvironment.getApplication() ? 1 : 0;
+                if (((Service) service.get(connection)).getApplication() == RuntimeEnvironment.getApplication()) {
+                    ours.add(connection);
+                }
             }
         }
-        return bound;
+        return ours.size();
     }
 }
